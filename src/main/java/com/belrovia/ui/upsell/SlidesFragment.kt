@@ -1,0 +1,39 @@
+package com.belrovia.ui.upsell
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+
+import com.belrovia.R
+
+class SlidesFragment : Fragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_slides, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Keys match those written by ChoosePlanActivity.
+        val desc = arguments?.getString("desc")
+        // Bundle.getInt returns 0 for a missing key, so Image is null only when arguments are
+        // null, not when no image was passed.
+        val Image = arguments?.getInt("Image")
+        var tvInfo: TextView? = null
+        tvInfo = requireView().findViewById<TextView?>(R.id.tvTitleBody)?.also { obj ->
+            obj.text = arguments?.getString("title")
+        }
+
+        var ivImage: ImageView? = null
+        Image?.let {
+            ivImage = requireView().findViewById<ImageView?>(R.id.ivImage)?.also { imageView -> imageView.setImageResource(it) }
+        }
+    }
+}
