@@ -34,7 +34,7 @@ class PreferenceStrings {
         val IS_FREE_USER = "is_paid_user"
         val IS_Already_Subscribed_USER = "is_already_subscribed_user"
 
-        val S3Url = "S3Url"
+        val s3Url = "S3Url"
         val DOWNLOAD_COUNT = "DOWNLOAD_COUNT"
 
     }

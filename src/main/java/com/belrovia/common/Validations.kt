@@ -10,7 +10,7 @@ class Validations {
         /**
          * An empty string fails before the pattern runs. Whitespace is not trimmed.
          */
-        fun isEmailValid(email: String): Boolean {
+        fun isEmailValid(email: String?): Boolean {
             return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()
         }
 

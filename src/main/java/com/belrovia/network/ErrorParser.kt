@@ -12,10 +12,10 @@ class ErrorParser {
         /**
          * Returns null for non-HTTP errors, a missing error body, or a body without error.message.
          */
-        fun getError(error: Throwable): String? {
+        fun getError(error: Throwable?): String? {
             var errorMsg: String? = null
             if (error is HttpException) {
-                val body = error.response().errorBody()
+                val body = error.response()?.errorBody()
                 if (body != null) {
                     val gson = Gson()
                     val type = object : TypeToken<ErrorResponse>() {}.type

@@ -63,7 +63,7 @@ class NetworkClient {
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.instagram.com/")
+                .baseUrl(System.getProperty("belrovia.instagram_url", "https://api.instagram.com/"))
                 .client(client)
                 .build()
 
@@ -160,7 +160,7 @@ class NetworkClient {
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://admin.fitnessapp.example/api/")
+                .baseUrl(System.getProperty("belrovia.api_url", "https://admin.fitnessapp.example/api/"))
                 .client(client)
                 .build()
 

@@ -77,7 +77,7 @@ class FirstLevelActivity : AppCompatActivity(), View.OnClickListener {
                     // both be checked.
                     for (option in firstLevelOptionsList) {
                         if (option.option.equals(it.option)) {
-                            option.checked = true
+                            option.isChecked = true
                         }
                     }
                 }
@@ -87,7 +87,7 @@ class FirstLevelActivity : AppCompatActivity(), View.OnClickListener {
         workoutLevelViewModel.userResponse.observe(this, Observer {
             it?.let {
                 Log.i(TAG, it.toString())
-                Power20Application.prefs!!.setLoggedIn(true)
+                Power20Application.prefs!!.isLoggedIn = true
                 val intent = Intent(applicationContext, DashboardActivity::class.java)
                 // Clearing the task removes every activity in it, including this one, so Back from
                 // the dashboard does not return here.
@@ -181,7 +181,7 @@ class FirstLevelActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun submit() {
-        val userId = Power20Application.prefs!!.getUserId()
+        val userId = Power20Application.prefs!!.userId
         userId?.let {
             workoutLevelViewModel.onSubmit(
                 applicationContext,

@@ -35,10 +35,8 @@ class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView, Radio
         rv_reason_list.addItemDecoration(
             DividerDecoration(
                 this,
-                leftMargin = 0,
-                rightMargin = 0,
-                topMargin = 0,
-                bottomMargin = 8
+                paddingLeft = 0,
+                paddingRight = 0
             )
         )
 

@@ -82,7 +82,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
   private fun userSubscriptionStateCheck (){
 
-    if (Power20Application.prefs!!.isFreeUser()) {
+    if (Power20Application.prefs!!.isFreeUser) {
 
       showFreeUserView()
     }else{
@@ -100,7 +100,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
     presenter = DashboardPresenterImpl(this, applicationContext)
 
     // The reminder is fetched only while the dashboard-alarm flag in prefs is unset.
-    if (!Power20Application.prefs!!.isDashboardAlarmTriggered()) {
+    if (!Power20Application.prefs!!.isDashboardAlarmTriggered) {
 
       presenter.getNotificationReminder()
     }
@@ -281,7 +281,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
     // screen was open show on return.
     val prefs = Power20Application.prefs
     if(prefs!=null) {
-      val user = prefs.user_2
+      val user = prefs.getUserObject()
       tvProfileName.text = user.first_name
     }
 
@@ -292,7 +292,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
    private fun checkStatus(){
 
-     val user = Power20Application.prefs!!.user_2
+     val user = Power20Application.prefs!!.getUserObject()
 
      // Only the first stage entry is read. When the list is null or empty, the stage views are
      // left unchanged.
@@ -562,7 +562,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
     startActivity(launchPlayerIntent)
 
     val bundle = Bundle()
-    Power20Application.prefs?.userEmail?.let { bundle.putString("user_email", it) }
+    Power20Application.prefs?.getUserEmail()?.let { bundle.putString("user_email", it) }
     FirebaseAnalytics.getInstance(this).logEvent("Workout_session_started",bundle)
   }
 

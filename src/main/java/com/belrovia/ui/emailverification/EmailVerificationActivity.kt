@@ -37,7 +37,7 @@ class EmailVerificationActivity : BaseActivity(),EmailVerificationView{
 
     override fun onVerifySuccess() {
         val bundle = Bundle()
-        val email = Power20Application.prefs?.userEmail
+        val email = Power20Application.prefs?.getUserEmail()
         // Without a stored email, the event is still logged, just without the user_email
         // parameter.
         if (email != null) bundle.putString("user_email", email)

@@ -119,7 +119,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     private fun getUserDetails() {
         // Throws if prefs has not been initialised. The screen is filled from the stored user, not
         // from the profile request started in onCreate; updateUI() calls this again.
-        user = Power20Application.prefs!!.user_2
+        user = Power20Application.prefs!!.getUserObject()
         if (user.first_name != null) {
             etUsername.setText(user.first_name)
             // The name stays read-only until the edit icon is tapped.
@@ -295,7 +295,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      */
     override fun onTypeClick(position: Int) {
         if ("prenatalfree" == "prenatalfree") {
-            Power20Application.prefs?.setHasPendingWorkout(false)
+            Power20Application.prefs?.hasPendingWorkout = false
             if (accountTypes.get(position).type != resources.getString(R.string.iam_preparing)) {
                 if (accountTypes.get(position).type != resources.getString(R.string.iam_pregnant)) {
                     showDatePicker(
@@ -558,7 +558,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
                 // prefs is nullable; here it is checked, whereas getUserDetails() uses !! and
                 // throws if it is null.
                 if (Power20Application.prefs != null)  {
-                    var user: User =  Power20Application.prefs!!.user_2
+                    var user: User =  Power20Application.prefs!!.getUserObject()
                     user.first_name = etUsername.text.toString()
                     Power20Application.prefs!!.setUser(user)
                 }

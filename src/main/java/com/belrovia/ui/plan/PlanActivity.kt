@@ -132,7 +132,7 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
             Handler().postDelayed({ presenter.postSubscriptionPlan(article.productId, article.purchaseToken, purchaseDate) }, 4000)
         }
     }
-    override fun onConsumeFinished(responseCode: Int, token: String) {
+    override fun onConsumeFinished(responseCode: Int, token: String?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -481,20 +481,20 @@ class PlanActivity : BaseActivity(), BillingManager.BillingUpdatesListener, Plan
             val bundle = Bundle()
             // user_email is added only when prefs and the email are non-null. The event is sent
             // either way.
-            Power20Application.prefs?.userEmail?.let {
+            Power20Application.prefs?.getUserEmail()?.let {
                 bundle.putString("user_email", it)
             }
             FirebaseAnalytics.getInstance(this).logEvent("Monthly_Subscribers", bundle)
         } else if (subscriptionPeriodString == "halfyearly") {
             val bundle = Bundle()
-            Power20Application.prefs?.userEmail?.let {
+            Power20Application.prefs?.getUserEmail()?.let {
                 bundle.putString("user_email", it)
             }
             FirebaseAnalytics.getInstance(this).logEvent("Half_Yearly_Subscribers", bundle)
 
         } else if (subscriptionPeriodString == "yearly") {
             val bundle = Bundle()
-            Power20Application.prefs?.userEmail?.let {
+            Power20Application.prefs?.getUserEmail()?.let {
                 bundle.putString("user_email", it)
             }
             FirebaseAnalytics.getInstance(this).logEvent("Yearly_Subscribers", bundle)

@@ -11,7 +11,7 @@ import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.ui.BaseActivity
 
-class SoundOptionsActivity :
+open class SoundOptionsActivity :
     BaseActivity() {
     /**
      * Power20Application.prefs is read with !! throughout, so this screen requires prefs to be set

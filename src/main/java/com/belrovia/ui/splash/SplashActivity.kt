@@ -111,7 +111,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
         var admin = false
         if (Power20Application.prefs!!.isLoggedIn) {
-            val user = Power20Application.prefs!!.user_2
+            val user = Power20Application.prefs!!.getUserObject()
 
             // The role match is case-insensitive: "admin" and "Super_Admin" both count. A null
             // role or name never matches.

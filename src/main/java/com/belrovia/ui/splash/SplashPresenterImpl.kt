@@ -20,7 +20,7 @@ class SplashPresenterImpl(private val view: SplashView, private val context: Con
         if (compositeDisposable != null) {
             compositeDisposable!!.add(
                 NetworkClient.getNetworkClient(context)
-                    .appVersionCheck
+                    .getAppVersionCheck()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(

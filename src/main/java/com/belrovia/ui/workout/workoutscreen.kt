@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.belrovia.R
 import com.belrovia.ui.soundoption_landscape.SoundOptionLanscape
 
-class workoutscreen : AppCompatActivity(){
+open class workoutscreen : AppCompatActivity(){
 
     /**
      * Screen states: Go shows the start view; Exercise and Paused share view_excercise_pause and
@@ -82,25 +82,25 @@ class workoutscreen : AppCompatActivity(){
     /**
      * Reachable from any state; it always switches to Exercise.
      */
-    fun onGoClick(view: View){
+    open fun onGoClick(view: View){
         makescreenvisibleBasedOnStates(Excexise)
     }
-    fun onPauseClick(view: View){
+    open fun onPauseClick(view: View){
         //make sure only avaible at excercise
         if(screenState==Excexise){
             makescreenvisibleBasedOnStates(Paused)
         }
     }
 
-    fun onPlayClick(view: View){
+    open fun onPlayClick(view: View){
         makescreenvisibleBasedOnStates(Excexise)
     }
 
-    fun onNextClick(view: View){
+    open fun onNextClick(view: View){
 
     }
 
-    fun onPrevious(view: View){
+    open fun onPrevious(view: View){
 
     }
 }

@@ -391,7 +391,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         workoutList: List<Pair<String, List<Date>>>
     ) {
         val params = Bundle()
-        params.putString("user_email", Power20Application.prefs?.userEmail)
+        params.putString("user_email", Power20Application.prefs?.getUserEmail())
         Power20Application.sThis?.mFirebaseAnalytics?.logEvent("Workout_session_completed",params)
         // Cleared whenever updateUI runs, whatever the workout list holds.
         Power20Application.prefs!!.hasPendingWorkout = false

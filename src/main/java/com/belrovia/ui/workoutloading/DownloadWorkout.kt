@@ -65,7 +65,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             previewWorkoutObject = bundle?.getSerializable(IntentConstants.WORKOUT_PREVIEW_OBJECT) as Workouts?
        }
         var bundle = Bundle()
-        prefs?.userEmail?.let {
+        prefs?.getUserEmail()?.let {
             bundle.putString("user_email", it)
         }
         FirebaseAnalytics.getInstance(this).logEvent("Workout_session_started", bundle)
@@ -118,11 +118,11 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             // free users go through the separate free-workout request.
             if(DateUtil.getCurrentDate()!= null)
             {
-                Log.d("===>StageId",prefs!!.user_2.getUserWorkoutStage()[0].workout_stage_id)
+                Log.d("===>StageId",prefs!!.getUserObject().getUserWorkoutStage()[0].workout_stage_id)
                 if(prefs!!.isFreeUser)
-                    presenter.getTodaysFreeWorkout(TodayWorkoutRequest(DateUtil.getCurrentDate()!!,prefs!!.user_2.getUserWorkoutStage()[0].workout_stage_id))
+                    presenter.getTodaysFreeWorkout(TodayWorkoutRequest(DateUtil.getCurrentDate()!!,prefs!!.getUserObject().getUserWorkoutStage()[0].workout_stage_id))
                 else
-                    presenter.getTodaysWorkout(TodayWorkoutRequest(DateUtil.getCurrentDate()!!,prefs!!.user_2.getUserWorkoutStage()[0].workout_stage_id))
+                    presenter.getTodaysWorkout(TodayWorkoutRequest(DateUtil.getCurrentDate()!!,prefs!!.getUserObject().getUserWorkoutStage()[0].workout_stage_id))
             }
         }
     }
@@ -235,7 +235,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             val from = File(filesDir,"Power20Prenatal/"+ DateUtil.getCurrentDateFileDirectory())
             val to = File(filesDir,"Power20Prenatal/Main")
             if(from.renameTo(to))
-            {   prefs!!.workid=presenter.getWorkoutId()
+            {   prefs!!.workid=presenter.workoutId
                 prefs!!.hasPendingWorkout=true
                 val workoutIntent = Intent(this,WorkoutActivity::class.java)
                 if(prefs!!.isAdminUser)
@@ -359,7 +359,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
         super.onDestroy()
         // Detaches this activity from the presenter so that results arriving after destruction are
         // not delivered to it.
-        presenter.setDownloadWorkoutView(null)
+        presenter.downloadWorkoutView = null
     }
 
     override fun onPositiveClick() {
@@ -372,7 +372,7 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
     }
 
     var dialogFragment: DialogList? = null
-    override fun showAlertDialogueWithList(list: ArrayList<String?>, heading: String) {
+    override fun showAlertDialogueWithList(list: ArrayList<String>, heading: String) {
         dialogFragment = DialogList.newInstance(getString(R.string.go_back), list, heading)
         dialogFragment!!.show(supportFragmentManager, "dialog")
     }

@@ -151,7 +151,7 @@ interface RequestInterface {
     @POST("Users/logout")
     fun logout(): Observable<Response<Void>>
 
-    @GET("users/notificationSettings")
+    @GET("Users/notificationSettings")
     fun getUserNotificationSettings(): Observable<NotificationResponse>
 
     @POST("Users/notificationSettings")

@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.belrovia.prenatal.free.R
+import com.belrovia.R
 
 // Holds the loading progress view of the list footer
 class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -50,12 +50,12 @@ class InstructionMessagePresenterImpl(val instructionMessageView: InstructionMes
 
     private fun handleUserWorkoutSuccess(workoutStages: WorkoutStages) {
         Power20Application.prefs!!.isLoggedIn = true
-        val user = Power20Application.prefs!!.user
+        val user = Power20Application.prefs!!.getUserObject()
         // All stored stages are replaced by the returned one; the user is written back to persist
         // it.
         user.userWorkoutStage.clear()
         user.userWorkoutStage.add(workoutStages)
-        Power20Application.prefs!!.user = user
+        Power20Application.prefs!!.setUser(user)
 
         launchActivityAsNewTask(Intent(applicationContext, DashboardActivity::class.java))
     }

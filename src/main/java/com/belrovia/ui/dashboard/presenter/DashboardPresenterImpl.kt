@@ -52,7 +52,7 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
      * "07:30" gives today at 7:30 plus the current seconds.
      */
     private fun setupTimeAndDays(notificationResponse: NotificationResponse) {
-        Power20Application.prefs!!.setDashboardAlarmTriggered(true)
+        Power20Application.prefs!!.isDashboardAlarmTriggered = true
         val alarm = Alarm()
         val time: String = notificationResponse.user!!.notify_time
         val notifyDay: NotifyDay = notificationResponse.user!!.notify_day
@@ -112,7 +112,7 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
      * A failed fetch always clears the flag, so the dashboard does not treat the alarm as set up.
      */
     private fun handleGetNotificationFailure(throwable: Throwable) {
-        Power20Application.prefs!!.setDashboardAlarmTriggered(false)
+        Power20Application.prefs!!.isDashboardAlarmTriggered = false
     }
 
     override fun checkSubscription(isProgress : Boolean,isDashbord: Boolean){
@@ -181,14 +181,14 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
     private fun handleSuccess(checkSubscriptionResponse: CheckSubscriptionResponse){
         view.hideProgress()
         if (checkSubscriptionResponse.response.status) {
-            Power20Application.prefs!!.setFreeUser(false)
+            Power20Application.prefs!!.isFreeUser = false
             view.launchGetWorkout()
         } else {
-            Power20Application.prefs!!.setFreeUser(true)
+            Power20Application.prefs!!.isFreeUser = true
             view.launchPlan(checkSubscriptionResponse.response.already_subscribed)
         }
         // already_subscribed is stored whatever the status, after the view has been told.
-        Power20Application.prefs!!.setAlreadySubscribedUser(checkSubscriptionResponse.response.already_subscribed)
+        Power20Application.prefs!!.isAlreadySubscribedUser = checkSubscriptionResponse.response.already_subscribed
     }
 
     private fun handleDashboardSuccess(checkSubscriptionResponse: CheckSubscriptionResponse){
@@ -196,13 +196,13 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
         // This runs on every dashboard success, before the subscribed/unsubscribed branch.
         view.MakeOncreateVersionCheckCalled()
         if (checkSubscriptionResponse.response.status) {
-            Power20Application.prefs!!.setFreeUser(false)
+            Power20Application.prefs!!.isFreeUser = false
             view.subscribedUser()
         } else {
-            Power20Application.prefs!!.setFreeUser(true)
+            Power20Application.prefs!!.isFreeUser = true
             view.unSubscribedUser()
         }
-        Power20Application.prefs!!.setAlreadySubscribedUser(checkSubscriptionResponse.response.already_subscribed)
+        Power20Application.prefs!!.isAlreadySubscribedUser = checkSubscriptionResponse.response.already_subscribed
     }
 
     private fun handleFail(error: Throwable){

@@ -117,7 +117,7 @@ class EmailVerificationImpl (private val emailVerificationView: EmailVerificatio
                 Power20Application.prefs!!.accessToken=userResponse.accessToken.id
             }
             if(userResponse.user!=null){
-                Power20Application.prefs!!.user=userResponse.user
+                Power20Application.prefs!!.setUser(userResponse.user)
                 if(userResponse.user.id!=null){
                     Power20Application.prefs!!.userId=userResponse.user.id
                 }

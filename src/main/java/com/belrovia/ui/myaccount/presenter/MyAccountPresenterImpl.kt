@@ -27,7 +27,7 @@ class MyAccountPresenterImpl(
     override fun getUserProfile() {
         // When offline an alert is shown and no request is made.
         if (NetworkUtils.isNetworkAvailable()) {
-            val accessToken: String? = Power20Application.prefs!!.getAccessToken()
+            val accessToken: String? = Power20Application.prefs!!.accessToken
 
             // With no stored access token nothing happens: no progress, no request and no alert.
             if (accessToken != null) {
@@ -77,7 +77,7 @@ class MyAccountPresenterImpl(
         }
 
         if (NetworkUtils.isNetworkAvailable()) {
-            val userId: String? = Power20Application.prefs!!.getUserId()
+            val userId: String? = Power20Application.prefs!!.userId
 
             // With no stored user id the call returns silently, as in getUserProfile.
             if (userId != null) {
@@ -100,7 +100,7 @@ class MyAccountPresenterImpl(
         if (NetworkUtils.isNetworkAvailable()) {
             myAccountView.showProgress()
 
-            val user: User = Power20Application.prefs!!.getUser()
+            val user: User = Power20Application.prefs!!.getUserObject()
             val loginRequest = UserUpdateRequest(name, user.id, true, stage)
             // The date is sent even when empty, unlike createWorkoutStage.
             loginRequest.setStage_due_date(date)
@@ -119,7 +119,7 @@ class MyAccountPresenterImpl(
 
     private fun handleUserSuccess(userUpdateResponse: UserUpdateResponse) {
         // Only the first name is copied from the response; the rest of the stored user is kept.
-        val user: User = Power20Application.prefs!!.getUser()
+        val user: User = Power20Application.prefs!!.getUserObject()
         user.setFirst_name(userUpdateResponse.first_name)
         val prefs = Power20Application.prefs
         prefs!!.setUser(user)
@@ -136,7 +136,7 @@ class MyAccountPresenterImpl(
     }
 
     private fun handleUserWorkoutSuccess(userResponse: WorkoutStages) {
-        val user: User = Power20Application.prefs!!.getUser()
+        val user: User = Power20Application.prefs!!.getUserObject()
         // Earlier stages are dropped, so the stored user holds only the stage just created.
         user.userWorkoutStage.clear()
         user.userWorkoutStage.add(userResponse)

@@ -117,7 +117,7 @@ class ReminderPresenterImpl(private val view: RemindersView,
      * Throws if the application prefs have not been set up.
      */
     private fun saveNotificationToPreference() {
-        Power20Application.prefs!!.notificationAlarm = alarm
+        Power20Application.prefs!!.setNotificationAlarm(alarm)
     }
 
     private fun setupTimeAndDays(notificationResponse: NotificationResponse) {

@@ -44,7 +44,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // Throws if prefs is not initialised. A null alarmNotification makes the goal read as
         // "null" in the text.
-        val alarmNotification = Power20Application.prefs!!.alarmNotification
+        val alarmNotification = Power20Application.prefs!!.getAlarmNotification()
         val remoteViews = RemoteViews(context!!.packageName, R.layout.custom_notification)
 
         val activityName = "prenatalfree"

@@ -133,7 +133,7 @@ class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Conte
                 Power20Application.prefs!!.accessToken = accessToken!!.id!!
             }
             if (user != null) {
-                Power20Application.prefs!!.user = user
+                Power20Application.prefs!!.setUser(user)
                 if (user!!.id != null)
                     Power20Application.prefs!!.userId = user!!.id!!
 
@@ -193,7 +193,7 @@ class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Conte
                     Power20Application.prefs!!.accessToken = accessToken!!.id!!
                 }
                 if (user != null) {
-                    Power20Application.prefs!!.user = user
+                    Power20Application.prefs!!.setUser(user)
                     if (user!!.id != null)
                         Power20Application.prefs!!.userId = user!!.id!!
 

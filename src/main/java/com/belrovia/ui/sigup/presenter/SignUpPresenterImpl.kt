@@ -79,13 +79,13 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
         if (userResponse != null) {
 
             if (userResponse.accessToken != null) {
-                Power20Application.prefs!!.setAccessToken(userResponse.accessToken?.id)
+                Power20Application.prefs!!.accessToken = userResponse.accessToken?.id
             }
 
             if (userResponse.user != null) {
                 Power20Application.prefs!!.setUser(userResponse!!.user!!)
                 if (userResponse.user?.id != null) {
-                    Power20Application.prefs!!.setUserId(userResponse.user?.id!!)
+                    Power20Application.prefs!!.userId = userResponse.user?.id!!
                 }
 
                 if (userResponse.user?.userMobileApplications != null &&
@@ -93,7 +93,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
                     userResponse.user?.userMobileApplications!![0] != null &&
                     userResponse.user?.userMobileApplications!![0]?.mobile_application_id != null
                 ) {
-                    Power20Application.prefs!!.setApplicationId(userResponse.user?.userMobileApplications!![0]?.mobile_application_id!!)
+                    Power20Application.prefs!!.applicationId = userResponse.user?.userMobileApplications!![0]?.mobile_application_id!!
                 }
             }
 
@@ -142,13 +142,13 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
         // Without an access token nothing is stored and no screen is launched.
         if (socialLoginResponse.accessToken != null) {
             if (socialLoginResponse.accessToken != null) {
-                Power20Application.prefs!!.setAccessToken(socialLoginResponse.accessToken?.id)
+                Power20Application.prefs!!.accessToken = socialLoginResponse.accessToken?.id
             }
 
             if (socialLoginResponse.user != null) {
                 Power20Application.prefs!!.setUser(socialLoginResponse!!.user!!)
                 if (socialLoginResponse.user?.id != null) {
-                    Power20Application.prefs!!.setUserId(socialLoginResponse.user?.id!!)
+                    Power20Application.prefs!!.userId = socialLoginResponse.user?.id!!
                 }
 
                 // Only the first mobile application's id is stored.
@@ -157,7 +157,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
                     socialLoginResponse.user?.userMobileApplications!![0] != null &&
                     socialLoginResponse.user?.userMobileApplications!![0]?.mobile_application_id != null
                 ) {
-                    Power20Application.prefs!!.setApplicationId(socialLoginResponse.user?.userMobileApplications!![0]?.mobile_application_id!!)
+                    Power20Application.prefs!!.applicationId = socialLoginResponse.user?.userMobileApplications!![0]?.mobile_application_id!!
                 }
             }
 
@@ -166,7 +166,7 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
             // launches nothing.
             if(socialLoginResponse.user?.getUserWorkoutStage() != null){
                 if(!socialLoginResponse.user?.getUserWorkoutStage().isNullOrEmpty()){
-                    Power20Application.prefs!!.setLoggedIn(true)
+                    Power20Application.prefs!!.isLoggedIn = true
                     signUpView.launchDashboard()
                 }else{
                     signUpView.launchChoosePregnancy()

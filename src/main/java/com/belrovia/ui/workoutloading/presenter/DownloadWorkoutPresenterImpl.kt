@@ -161,7 +161,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
             missingMasterFileList!!.add("exercise_instructions.json")
         }
         // Admins see which files are missing. Other users get only the generic API error.
-        if (Power20Application.getPrefs()!!.isAdminUser) {
+        if (Power20Application.prefs!!.isAdminUser) {
             if (missingMasterFileList == null || missingMasterFileList!!.size <= 0) {
                 if (masterExerciseId.isNotEmpty() && masterExerciseId.length > 0) {
                     // Progress is reported here when the chain starts, again after
@@ -179,7 +179,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         } else {
             if (missingMasterFileList != null && missingMasterFileList!!.size > 0) {
                 //User API error show that getting wrong content on server
-                if (downloadWorkoutView != null && !Power20Application.getPrefs()!!.isAdminUser) {
+                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                     downloadWorkoutView!!.onAPIError()
                 }
                 Log.d("$TAG ====>Masterfiles", "missed")
@@ -189,7 +189,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
                     //Update Progress bar
                     downloadWorkoutView?.onProgressUpdate()
                 } else {
-                    if (downloadWorkoutView != null && !Power20Application.getPrefs()!!.isAdminUser) {
+                    if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                         downloadWorkoutView!!.onAPIError()
                     }
                     Log.d("$TAG ====>Masterexcecise", "missed")
@@ -204,7 +204,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     private fun handleTextLibarayError(throwable: Throwable) {
         ErrorParser.getError(throwable)
         if (downloadWorkoutView != null) {
-            if (!Power20Application.getPrefs()!!.isAdminUser) {
+            if (!Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
             } else {
                 downloadWorkoutView!!.onshowNetworkError()
@@ -259,7 +259,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
                 }
                 else -> {
-                    if (downloadWorkoutView != null && !Power20Application.getPrefs()!!.isAdminUser) {
+                    if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                         downloadWorkoutView!!.onAPIError()
                     }
                 }
@@ -270,7 +270,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     private fun handleSpecificContentError(throwable: Throwable) {
         ErrorParser.getError(throwable)
         if (downloadWorkoutView != null) {
-            if (!Power20Application.getPrefs()!!.isAdminUser) {
+            if (!Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
             } else {
                 downloadWorkoutView!!.onshowNetworkError()
@@ -317,7 +317,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         var masterJsonArrayList = JSONObject(masterExerciseFileContent)
 
         //Update s3URL in preference
-        Power20Application.getPrefs()?.s3Url = workoutResponse.s3Url
+        Power20Application.prefs?.s3Url = workoutResponse.s3Url
 
         val exerciseObjectArrayList: java.util.ArrayList<ExerciseResponse> = workoutResponse.todayWorkout[0].json_content.exercises
         for (exerciseObject in exerciseObjectArrayList) {
@@ -362,14 +362,14 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
                 }
             } else {
                 //Error Show Exercises not available in master json
-                if (downloadWorkoutView != null && !Power20Application.getPrefs()!!.isAdminUser) {
+                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                     downloadWorkoutView!!.onAPIError()
                     Log.d("====>Masterexercise", "not matched")
                 }
             }
         } else {
             // Covers an empty exercise list as well as exercises whose entries list no images.
-            if (downloadWorkoutView != null && !Power20Application.getPrefs()!!.isAdminUser) {
+            if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
                 Log.d("====>Masterexercise", "not matched")
             }
@@ -390,7 +390,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     private fun handleTodayWorkoutError(throwable: Throwable) {
         ErrorParser.getError(throwable)
         if (downloadWorkoutView != null) {
-            if (!Power20Application.getPrefs()!!.isAdminUser) {
+            if (!Power20Application.prefs!!.isAdminUser) {
                 downloadWorkoutView!!.onAPIError()
             } else {
                 downloadWorkoutView!!.onshowNetworkError()
@@ -428,7 +428,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         val exerciseObjectList: WorkoutListResponse = workoutResponse
 
         //Update s3URL in preference
-        Power20Application.getPrefs()?.s3Url = workoutResponse.s3Url
+        Power20Application.prefs?.s3Url = workoutResponse.s3Url
 
         //Write today workout
         FileAccess.writeFileOnInternalStorage(applicationContext, "today_workout.json", Gson().toJson(workoutResponse.json_content))

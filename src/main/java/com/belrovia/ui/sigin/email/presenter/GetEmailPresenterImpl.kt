@@ -134,7 +134,7 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
         val user = verifyResponse.user
 
         if (user != null) {
-            Power20Application.prefs!!.user = user
+            Power20Application.prefs!!.setUser(user)
 
             val userId = user.id
             if (userId != null) {

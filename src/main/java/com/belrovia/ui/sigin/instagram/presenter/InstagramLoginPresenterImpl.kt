@@ -60,22 +60,22 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
 
         if (socialLoginResponse.accessToken != null) {
             if (socialLoginResponse.accessToken != null) {
-                Power20Application.prefs!!.setAccessToken(socialLoginResponse.accessToken.id)
+                Power20Application.prefs!!.accessToken = socialLoginResponse.accessToken.id
             }
             if (socialLoginResponse.user != null) {
                 Power20Application.prefs!!.setUser(socialLoginResponse.user)
                 if (socialLoginResponse.user.id != null) {
-                    Power20Application.prefs!!.setUserId(socialLoginResponse.user.id)
+                    Power20Application.prefs!!.userId = socialLoginResponse.user.id
                 }
                 if (socialLoginResponse.user.userMobileApplications != null && !socialLoginResponse.user.userMobileApplications.isEmpty() && socialLoginResponse.user.userMobileApplications[0] != null && socialLoginResponse.user.userMobileApplications[0].mobile_application_id != null) {
-                    Power20Application.prefs!!.setApplicationId(socialLoginResponse.user.userMobileApplications[0].mobile_application_id)
+                    Power20Application.prefs!!.applicationId = socialLoginResponse.user.userMobileApplications[0].mobile_application_id
                 }
             }
             if (socialLoginResponse.user != null && socialLoginResponse.user.userWorkoutStage != null) {
                 if (socialLoginResponse.user.userWorkoutStage.isEmpty()) {
                     instagramLoginView.launchChoosePregnancy()
                 } else {
-                    Power20Application.prefs!!.setLoggedIn(true)
+                    Power20Application.prefs!!.isLoggedIn = true
                     instagramLoginView.launchDashboard()
                 }
             }

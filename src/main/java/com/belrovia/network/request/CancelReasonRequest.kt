@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class CancelReasonRequest(val reason_id: String)

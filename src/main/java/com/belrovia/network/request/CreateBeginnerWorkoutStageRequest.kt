@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class CreateBeginnerWorkoutStageRequest(val onboard_stage: String)

@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class EmailRequest(val email: String)

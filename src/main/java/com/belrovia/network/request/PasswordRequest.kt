@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class PasswordRequest(val email: String, val password: String)

@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class ProfileRequest(val access_token: String)

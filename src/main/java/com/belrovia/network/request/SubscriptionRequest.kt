@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+data class SubscriptionRequest(val receipt_data: SubscriptionReceiptData, val platform: String)

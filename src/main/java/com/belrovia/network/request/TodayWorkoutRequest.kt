@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class TodayWorkoutRequest(val date: String, val workout_stage_id: String)

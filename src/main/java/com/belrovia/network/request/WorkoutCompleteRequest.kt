@@ -1,0 +1,3 @@
+package com.belrovia.network.request
+
+class WorkoutCompleteRequest(val workout_id: String)

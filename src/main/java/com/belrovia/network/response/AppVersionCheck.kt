@@ -1,0 +1,3 @@
+package com.belrovia.network.response
+
+class AppVersionCheck(val isAndroidForceUpdate: Boolean, val androidVersion: String?)

@@ -1,0 +1,3 @@
+package com.belrovia.network.response
+
+class BeginnerDashboardProgress(val wCount: Int)

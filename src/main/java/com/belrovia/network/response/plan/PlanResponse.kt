@@ -1,0 +1,3 @@
+package com.belrovia.network.response.plan
+
+class PlanResponse

@@ -1,0 +1,3 @@
+package com.belrovia.network.response.resetpassword
+
+class ResetPasswordResponse

@@ -1,0 +1,9 @@
+package com.belrovia.network.response.user;
+
+public class Token {
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}

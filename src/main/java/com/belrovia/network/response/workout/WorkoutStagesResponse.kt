@@ -1,0 +1,3 @@
+package com.belrovia.network.response.workout
+
+class WorkoutStagesResponse(val id: String?, val name: String?)

@@ -1,0 +1,3 @@
+package com.belrovia.network.response.workout
+
+class WorkoutsListResponse(val totalCount: Int, val workouts: List<Workouts>?)

@@ -1,0 +1,3 @@
+package com.belrovia.network.response.workouthistory
+
+class WorkoutHistory(val workout_date: String)

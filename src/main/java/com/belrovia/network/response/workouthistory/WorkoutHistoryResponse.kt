@@ -1,0 +1,3 @@
+package com.belrovia.network.response.workouthistory
+
+class WorkoutHistoryResponse(val workouts: List<WorkoutHistory>)

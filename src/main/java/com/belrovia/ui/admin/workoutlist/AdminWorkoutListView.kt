@@ -1,0 +1,11 @@
+package com.belrovia.ui.admin.workoutlist
+
+import com.belrovia.network.response.workout.WorkoutsListResponse
+
+interface AdminWorkoutListView {
+    fun updateList(workoutStagesResponse: WorkoutsListResponse)
+    fun showProgress()
+    fun hideProgress()
+    fun showAlert(message: String)
+    fun refresh()
+}

@@ -1,0 +1,5 @@
+package com.belrovia.ui.admin.workoutstage
+
+interface WorkoutStageIListener {
+    fun onStageClick(position: Int)
+}

@@ -1,0 +1,7 @@
+package com.belrovia.ui.cancelsubscription.adapter
+
+import com.belrovia.ui.cancelsubscription.model.Reasonmodel
+
+interface RadioChangeListener {
+    fun getRadioSelected(reason: Reasonmodel)
+}

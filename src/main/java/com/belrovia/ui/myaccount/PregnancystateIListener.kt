@@ -1,0 +1,5 @@
+package com.belrovia.ui.myaccount
+
+interface PregnancystateIListener {
+    fun onTypeClick(position: Int)
+}

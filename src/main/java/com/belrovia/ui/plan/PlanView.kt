@@ -1,0 +1,8 @@
+package com.belrovia.ui.plan
+
+interface PlanView {
+    fun launchDownloadWorkout()
+    fun showMessage(message: String)
+    fun showProgress()
+    fun hideProgress()
+}

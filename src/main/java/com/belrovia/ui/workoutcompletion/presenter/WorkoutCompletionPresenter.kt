@@ -1,0 +1,5 @@
+package com.belrovia.ui.workoutcompletion.presenter
+
+interface WorkoutCompletionPresenter {
+    fun postWorkoutCompletion(workoutId: String)
+}
