@@ -117,7 +117,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
     ic_menu.setOnClickListener {
 
       val intent = Intent(this@DashboardActivity, SettingsActivity::class.java)
-      intent.getBooleanExtra("from_dashboard_full_body_workout",true)
+      intent.putExtra("from_dashboard_full_body_workout",true)
       launchActivity(intent)
     }
 

@@ -436,8 +436,8 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
             })
 
 
-            // The first pair is treated as the earliest period and the last pair as the latest, so
-            // the presenter's list order matters. An empty list skips all of this block.
+            // The presenter gives the months newest first, so the first pair is the newest month and
+            // the last pair the oldest, whatever the names say. An empty list skips all of this block.
             val minDate = workoutList[0].first
             val maxDate = workoutList[workoutList.size-1].first
 
@@ -450,14 +450,14 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
             val calendar1 = Calendar.getInstance()
             calendar.set(Calendar.MONTH,maxMonth[0].toInt())
             calendar.set(Calendar.YEAR,maxMonth[1].toInt())
-            calendar1.set(Calendar.MONTH,minMonth[0].toInt())
+            calendar1.set(Calendar.MONTH,minMonth[0].toInt() - 1)
             calendar1.set(Calendar.YEAR,minMonth[1].toInt())
 
             val date = calendar1.getActualMaximum(Calendar.DAY_OF_MONTH)
             val date1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
             val ca1 = LocalDate.parse(maxDate,DateHelper.getLocalDateMonthFormatter(1));
             val ca2 = LocalDate.parse(minDate,DateHelper.getLocalDateMonthFormatter(date.toLong()));
-            calendarWidget.state().edit().setMaximumDate(ca1).setMaximumDate(ca2).commit()
+            calendarWidget.state().edit().setMinimumDate(ca1).setMaximumDate(ca2).commit()
         }
 
         rateAndReviewDialog()

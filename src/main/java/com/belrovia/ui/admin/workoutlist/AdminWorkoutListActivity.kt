@@ -144,7 +144,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
                     if (workoutstage_id != null) WorkoutstageRequest(workoutstage_id, "UnPublish") else null
 
                 requeststage?.let {
-                    presenter!!.callWorkoutList(it, pagecount,"")
+                    presenter!!.callWorkoutList(it, pagecount,et_search.text.toString())
                 }
             }
         }

@@ -28,7 +28,7 @@ class CustomLoadingListItemCreator : LoadingListItemCreator {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-            if (!isLoaderVisible)
+            if (isLoaderVisible)
                 holder.itemView.findViewById<ProgressBar>(R.id.loading_progress).visibility = View.VISIBLE
             else
                 holder.itemView.findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
