@@ -225,9 +225,11 @@ def set_stage(s, u, stage, due):
     return ws
 
 
-@route('POST', r'/api/Users/([^/]+)/workoutStage/create', 'user')
+# During onboarding the app does not count as logged in yet and sends no token here, only the user id.
+@route('POST', r'/api/Users/([^/]+)/workoutStage/create')
 def create_stage(s, r, u, user_id):
-    if unquote(user_id) != u['id']:
+    u = r.user('user') if r.headers.get('Authorization') else s.users.get(unquote(user_id))
+    if not u or unquote(user_id) != u['id']:
         raise ApiError(401, 'Authorization Required')
     return set_stage(s, u, need(r.body, 'onboard_stage', 'Stage is mandatory'), r.body.get('stage_due_date'))
 
