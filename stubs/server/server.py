@@ -290,6 +290,7 @@ def cancel_subscription(s, r, u):
     if not any(x['id'] == rid for x in s.reasons):
         raise ApiError(422, 'Invalid reason')
     s.cancellations.append({'user_id': u['id'], 'reason_id': rid, 'date': now_iso()})
+    out(f"CANCEL {u['email']} {rid}")
     return {'status': True, 'message': 'Your reason has been recorded'}
 
 
