@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -80,7 +79,9 @@ class PlanAccountJobsTest {
         assertFalse(StandIn.log.any { it.startsWith("POST /api/Users/subscription ") })
 
         byText(plan, R.string.privacy_policy).performClick()
-        assertEquals("https://method-site.example/privacy-policy/", next(plan, WebViewActivity::class.java).getStringExtra("url"))
+        val privacy = next(plan, WebViewActivity::class.java)
+        assertEquals("https://method-site.example/privacy-policy/", privacy.getStringExtra("url"))
+        start<WebViewActivity>(privacy)
         byText(plan, R.string.terms_and_conditions).performClick()
         assertEquals("https://brand-site.example/terms/", next(plan, WebViewActivity::class.java).getStringExtra("url"))
         plan.findViewById<View>(R.id.btnSkip).performClick()
@@ -102,15 +103,17 @@ class PlanAccountJobsTest {
         plan.findViewById<View>(R.id.submit).performClick()
         idle(5000)
         assertNull(shadowOf(plan).nextStartedActivity)
+        plan.findViewById<View>(R.id.btnBack).performClick()
+        assertTrue(plan.isFinishing)
     }
 
     @Test fun myAccountSavesNameAndPregnancyDueDateOnTheServer() {
         val dashboard = start<DashboardActivity>(logIn())
+        post("Users/update", """{"first_name":"Mia S"}""", prefs.accessToken)
         dashboard.findViewById<View>(R.id.llChangeStatus).performClick()
         val account = start<MyAccountActivity>(next(dashboard, MyAccountActivity::class.java))
         val name = account.findViewById<EditText>(R.id.etUsername)
-        waitFor { if (account.findViewById<View>(R.id.progress).visibility == View.GONE) true else null }
-        assertEquals("Mia", name.text.toString())
+        waitFor { name.text.toString().takeIf { it == "Mia S" } }
         assertTrue(checked(account, 0))
 
         account.findViewById<View>(R.id.ivEdit).performClick()
@@ -127,6 +130,8 @@ class PlanAccountJobsTest {
         saved.findViewById<View>(R.id.tv_alert_positive).performClick()
         assertFalse(name.isEnabled)
         assertEquals("Mia Rose", name.text.toString())
+        val dueText = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault()).format(due.time)
+        assertEquals(dueText, row(account.findViewById(R.id.rvTypes), 1).findViewById<TextView>(R.id.tvDateSelected).text)
         val user = post("Users/tokenVerify", "{}", prefs.accessToken).second
         assertTrue(user, user.contains("\"first_name\": \"Mia Rose\""))
         assertTrue(user, user.contains("\"onboard_stage\": \"pregnant\", \"stage_due_date\": \"${ymd(due)}T00:00:00.000Z\""))
@@ -196,7 +201,7 @@ class PlanAccountJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("text/plain", share.type)
-        assertEquals("Prenatal Fitness \n https://links.example/share-b", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(settings.getString(R.string.app_name) + " \n https://links.example/share-b", share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test fun faqTogglesAnswersAndTheFifthShowsThePlayHelpLink() {
@@ -264,6 +269,8 @@ class PlanAccountJobsTest {
         settings.findViewById<View>(R.id.logout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_positive).performClick()
         idle(100)
+        val offline = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(settings.getString(R.string.network_error), offline.text)
         assertNull(shadowOf(settings).nextStartedActivity)
         assertTrue(prefs.isLoggedIn)
         assertEquals(200, post("Users/tokenVerify", "{}", prefs.accessToken).first)
