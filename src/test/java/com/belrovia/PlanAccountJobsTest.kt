@@ -30,6 +30,7 @@ import com.belrovia.ui.settings.SettingsActivity
 import com.belrovia.ui.sigin.LoginActivity
 import com.belrovia.ui.soundoptions.SoundOptionsActivity
 import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
+import com.karumi.dexter.Dexter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +66,7 @@ class PlanAccountJobsTest {
     private val prefs get() = Power20Application.prefs!!
 
     @Test fun planFromTheDashboardSellsNothingWhileBillingAnswersUnpaid() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantStorage()
         val dashboard = start<DashboardActivity>(logIn())
         dashboard.findViewById<View>(R.id.start_workout).performClick()
         val plan = start<PlanActivity>(next(dashboard, PlanActivity::class.java))
@@ -93,7 +94,7 @@ class PlanAccountJobsTest {
         seed.writeText(File("stubs/server/data/seed.json").readText()
             .replace("\"email\": \"mia@example.com\",", "\"email\": \"mia@example.com\", \"already_subscribed\": true,"))
         StandIn.start(seed)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantStorage()
         val dashboard = start<DashboardActivity>(logIn())
         dashboard.findViewById<View>(R.id.start_workout).performClick()
         val plan = start<PlanActivity>(next(dashboard, PlanActivity::class.java))
@@ -285,6 +286,15 @@ class PlanAccountJobsTest {
         login.findViewById<EditText>(R.id.password).setText(password)
         login.findViewById<View>(R.id.signin).performClick()
         return waitFor { shadowOf(login).nextStartedActivity }
+    }
+
+    /**
+     * Grants the storage permissions the dashboard asks Dexter for. Dexter allows one request at a time, and one
+     * left open by an earlier test (its permission screen never answers under Robolectric) would swallow this one.
+     */
+    private fun grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private inline fun <reified T : Activity> start(intent: Intent): T =
