@@ -161,22 +161,6 @@ class AdminJobsTest {
         (host.supportFragmentManager.findFragmentByTag("readytoPublishFragment") as androidx.fragment.app.DialogFragment)
             .requireView().findViewById(id)
 
-    private inline fun <reified T : Activity> start(intent: Intent): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
-
-    private fun next(from: Activity, screen: Class<*>): Intent {
-        val intent = waitFor { shadowOf(from).nextStartedActivity }
-        assertEquals(screen.name, intent.component!!.className)
-        return intent
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun row(list: RecyclerView, position: Int): View {
-        idle(100)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** A call to the stand-in's API with the given token: status and body. */
     private fun post(path: String, token: String?, body: String = "{}", get: Boolean = false): Pair<Int, String> {
         val c = URL("http://127.0.0.1:${StandIn.port}/api/$path").openConnection() as HttpURLConnection

@@ -297,22 +297,6 @@ class PlanAccountJobsTest {
         Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    private inline fun <reified T : Activity> start(intent: Intent): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
-
-    private fun next(from: Activity, screen: Class<*>): Intent {
-        val intent = waitFor { shadowOf(from).nextStartedActivity }
-        assertEquals(screen.name, intent.component!!.className)
-        return intent
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun row(list: RecyclerView, position: Int): View {
-        idle(100)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun checked(account: Activity, position: Int) =
         drawableId(row(account.findViewById(R.id.rvTypes), position).findViewById(R.id.ivCheckUncheck)) == R.drawable.ic_checked
 

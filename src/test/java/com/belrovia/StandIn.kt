@@ -1,7 +1,14 @@
 package com.belrovia
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -42,4 +49,21 @@ fun <T> waitFor(seconds: Int = 20, value: () -> T?): T {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         Thread.sleep(50)
     }
+}
+
+inline fun <reified T : Activity> start(intent: Intent): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+/** The next activity [from] started, checked to be [screen]. */
+fun next(from: Activity, screen: Class<*>): Intent {
+    val intent = waitFor { shadowOf(from).nextStartedActivity }
+    assertEquals(screen.name, intent.component!!.className)
+    return intent
+}
+
+fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The row at [position] of a laid-out list. */
+fun row(list: RecyclerView, position: Int): View {
+    idle(100)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
 }

@@ -117,8 +117,6 @@ class WorkoutJobsTest {
     /** Idles the main looper on its clock (delayed posts, timers) until [value] gives non-null. */
     private fun <T> after(value: () -> T?): T = waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); value() }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     private fun next(a: Activity) = after { shadowOf(a).nextStartedActivity }
 
     private fun assertOpens(cls: Class<*>, intent: Intent) = assertEquals(cls.name, intent.component!!.className)
