@@ -156,7 +156,7 @@ def verify(s, r, u):
     email = need(r.body, 'email', 'Email id is mandatory').lower()
     u = s.by_email(email)
     if not u:
-        return {'status': False, 'message': 'No account is registered with this e-mail'}
+        raise ApiError(404, 'No account is registered with this e-mail')
     if r.body.get('pin') is None:
         s.new_pin(u)
         return {'status': True, 'message': 'A PIN has been sent to your e-mail'}

@@ -108,7 +108,8 @@ class AccountJobsTest {
         lateinit var sent: String
         val pin = pinAfter(email) { sent = alertAfter { clickLink(a.findViewById(R.id.resendotp)) } }
         assertEquals(text(R.string.pin_sent), sent)
-        type(a, R.id.pin, pin)
+        // the field keeps the PIN's 4 digits of an overlong entry
+        type(a, R.id.pin, pin + "1234567")
         assertEquals(ChoosePreganencyStage::class.java.name, screen(nextAfter { click(a, R.id.proceed) }))
         assertEquals(email, prefs().getUserEmail())
         assertEquals(200, api("POST", "Users/tokenVerify", "{}", prefs().accessToken).first)
@@ -154,6 +155,9 @@ class AccountJobsTest {
         val email = account()
         val login = open(LoginActivity::class.java)
         val f = open(ForgotPasswordActivity::class.java, nextAfter { click(login, R.id.forgot_password) })
+        type(f, R.id.email, "nobody@example.com")
+        assertEquals("No account is registered with this e-mail", alertAfter { click(f, R.id.button) })
+        assertEquals(View.GONE, f.findViewById<View>(R.id.otp).visibility)
         type(f, R.id.email, email)
         lateinit var sent: String
         val pin = pinAfter(email) { sent = alertAfter { click(f, R.id.button) } }

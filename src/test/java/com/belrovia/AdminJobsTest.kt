@@ -113,6 +113,8 @@ class AdminJobsTest {
         success.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val back = next(publish, AdminWorkoutListActivity::class.java)
         assertEquals("pregnant", back.getStringExtra(IntentConstants.WORKOUT_STAGE_ID))
+        // The list already open is returned to, not made anew without its stage name.
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, back.flags)
         assertTrue(post("Workouts/pregnant-w04", prefs.accessToken, get = true).second.contains(""""status": "1""""))
     }
 

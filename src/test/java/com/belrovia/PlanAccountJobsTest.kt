@@ -16,6 +16,7 @@ import com.belrovia.common.IntentConstants
 import com.belrovia.ui.WarningActivity
 import com.belrovia.ui.aboutus.AboutUs
 import com.belrovia.ui.cancelsubscription.CancelSubscriptionActivity
+import com.belrovia.ui.cancelsubscription.userReason
 import com.belrovia.ui.dashboard.DashboardActivity
 import com.belrovia.ui.faq.FaqActivity
 import com.belrovia.ui.feedback.FeedbackActivity
@@ -179,6 +180,15 @@ class PlanAccountJobsTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("https://play.google.com/store/account/subscriptions", store.dataString)
         assertTrue(StandIn.log.contains("CANCEL mia@example.com 3"))
+    }
+
+    @Test fun cancelSubscriptionOfflineAlertsOnOpenAndOnSubmitBeforeAnyReason() {
+        logIn()
+        userReason = null
+        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val cancel = start<CancelSubscriptionActivity>(Intent(app, CancelSubscriptionActivity::class.java))
+        assertEquals(cancel.getString(R.string.network_error), AccountSteps.message(ShadowDialog.getLatestDialog()))
+        assertEquals(cancel.getString(R.string.network_error), AccountSteps.alertAfter { cancel.findViewById<View>(R.id.submit).performClick() })
     }
 
     @Test fun settingsRowsOpenTheirScreensAndShareTheAppText() {

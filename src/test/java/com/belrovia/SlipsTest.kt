@@ -34,13 +34,17 @@ class SlipsTest {
         private val twoMonthsAgo = LocalDate.now().minusMonths(2).withDayOfMonth(15)
         private var seededPort = 0
 
-        /** The shipped seed plus a workout of Mia's two months ago and 11 "stretch" workouts in the pregnant stage. */
+        /**
+         * The shipped seed plus a workout of Mia's two months ago, at the last moment of its local day (later in the
+         * day than any run), and 11 "stretch" workouts in the pregnant stage.
+         */
         private fun seed(): File {
             val seed = JSONObject(File("stubs/server/data/seed.json").readText())
             val users = seed.getJSONArray("users")
             for (i in 0 until users.length()) if (users.getJSONObject(i).getString("email") == "mia@example.com")
                 users.getJSONObject(i).put("history", JSONArray().put(JSONObject()
-                    .put("workout_id", "conceive-w01").put("workout_date", "${twoMonthsAgo}T12:00:00.000Z")))
+                    .put("workout_id", "conceive-w01").put("workout_date", java.time.LocalDateTime.parse("${twoMonthsAgo}T23:59:59.999")
+                    .atZone(java.time.ZoneId.systemDefault()).toInstant().toString())))
             val workouts = seed.getJSONArray("workouts")
             val template = workouts.getJSONObject(4)
             for (n in 1..11) workouts.put(JSONObject(template.toString()).put("id", "pregnant-s$n")

@@ -77,8 +77,13 @@ class DateHelper {
         val endDateCalendar = Calendar.getInstance(TimeZone.getDefault())
         endDateCalendar.time = endDate
         endDateCalendar.set(Calendar.DAY_OF_MONTH, 1)
+        endDateCalendar.set(Calendar.HOUR_OF_DAY, 0)
+        endDateCalendar.set(Calendar.MINUTE, 0)
+        endDateCalendar.set(Calendar.SECOND, 0)
+        endDateCalendar.set(Calendar.MILLISECOND, 0)
 
-        // Both calendars are on day 1, so this adds every month from now back to the end month.
+        // Both calendars are on day 1 and the end one at midnight, so this adds every month from
+        // now back to the end month, whatever the time of day.
         while (startDatecalendar.timeInMillis >= endDateCalendar.timeInMillis) {
             val startDateMonth = startDatecalendar.get(Calendar.MONTH)
             val startDateYear = startDatecalendar.get(Calendar.YEAR)

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_cancel_subscription.*
 import java.util.ArrayList
 
 // Reason picked in the list; sent to the presenter when submit is pressed
-lateinit var userReason: Reasonmodel
+var userReason: Reasonmodel? = null
 
 /**
  * The presenter reports back through CancelSubscriptionView. The reason list reports the chosen

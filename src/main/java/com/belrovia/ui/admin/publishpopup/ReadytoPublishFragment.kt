@@ -185,8 +185,8 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
         val intent = Intent(context, AdminWorkoutListActivity::class.java)
         intent.putExtra(IntentConstants.WORKOUT_STAGE_ID, workouts!!.workout_stage_id)
         // If the listing activity is already in the back stack, the activities above it are
-        // finished instead of a second copy being stacked.
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        // finished and it is kept (with its stage name), instead of a second copy being stacked.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP;
         context.startActivity(intent)
     }
 
