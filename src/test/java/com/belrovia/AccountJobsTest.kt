@@ -13,6 +13,7 @@ import com.belrovia.AccountSteps.alertAfter
 import com.belrovia.AccountSteps.api
 import com.belrovia.AccountSteps.click
 import com.belrovia.AccountSteps.clickLink
+import com.belrovia.AccountSteps.closeBeforeAnswer
 import com.belrovia.AccountSteps.logIn
 import com.belrovia.AccountSteps.nextAfter
 import com.belrovia.AccountSteps.open
@@ -22,6 +23,7 @@ import com.belrovia.AccountSteps.remindersFromSettings
 import com.belrovia.AccountSteps.type
 import com.belrovia.AccountSteps.withText
 import com.belrovia.common.IntentConstants
+import com.belrovia.network.ErrorParser
 import com.belrovia.network.request.FacebookLoginRequest
 import com.belrovia.ui.admin.workoutstage.WorkoutStagesActivity
 import com.belrovia.ui.choosepreganency.ChoosePreganencyStage
@@ -36,18 +38,23 @@ import com.belrovia.ui.sigin.email.GetEmailActivity
 import com.belrovia.ui.sigin.instagram.InstagramLoginActivity
 import com.belrovia.ui.sigup.SignUpActivity
 import com.belrovia.ui.socialutils.InstagramHelperConstants.REDIRECT_URI
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.HttpException
+import retrofit2.Response
 
 /** Jobs 2 to 8 and 12 of shared/jobs.md: onboarding, sign-up, verification, log-in, passwords, social log-in, session end. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +144,14 @@ class AccountJobsTest {
         type(a, R.id.password, "Mia#2023")
         assertEquals("Invalid email or password", alertAfter { click(a, R.id.signin) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.progress).visibility)
+        // an unreachable server gives no message, and the spinner still goes
+        System.setProperty("belrovia.api_url", "http://127.0.0.1:9/api/")
+        try {
+            click(a, R.id.signin)
+            waitFor { a.findViewById<View>(R.id.progress).takeIf { it.visibility == View.GONE } }
+        } finally {
+            System.setProperty("belrovia.api_url", "http://127.0.0.1:${StandIn.port}/api/")
+        }
         assertEquals(SignUpActivity::class.java.name, screen(nextAfter { clickLink(a.findViewById(R.id.join_us)) }))
     }
 
@@ -176,6 +191,28 @@ class AccountJobsTest {
         assertEquals(401, api("POST", "Users/login", """{"email":"$email","password":"$PASSWORD"}""").first)
     }
 
+    @Test fun passwordScreensClosedBeforeTheAnswerIgnoreIt() {
+        val email = account()
+        val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup()
+        type(forgot.get(), R.id.email, email)
+        val shown = ShadowDialog.getLatestDialog()
+        closeBeforeAnswer(forgot) { forgot.get().findViewById<View>(R.id.button).performClick() }
+        assertSame(shown, ShadowDialog.getLatestDialog())
+
+        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java,
+            intent(ResetPasswordActivity::class.java).putExtra(IntentConstants.EMAIL, email)).setup()
+        type(reset.get(), R.id.new_password, "New#2024")
+        type(reset.get(), R.id.confirm_password, "New#2024")
+        shadowOf(app).clearNextStartedActivities()
+        closeBeforeAnswer(reset) { reset.get().findViewById<View>(R.id.reset_password).performClick() }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test fun anErrorWithoutAJsonBodyGivesNoMessage() {
+        for (body in listOf("", "<html>Bad gateway</html>"))
+            assertNull(ErrorParser.getError(HttpException(Response.error<Any>(502, ResponseBody.create(null, body)))))
+    }
+
     @Test fun facebookEmailCaptureLogsInOrAsksForThePin() {
         fun getEmail(fbId: String) = open(GetEmailActivity::class.java, intent(GetEmailActivity::class.java)
             .putExtra("LOGIN_TYPE", "facebook")
@@ -189,6 +226,8 @@ class AccountJobsTest {
         type(fresh, R.id.email, email)
         val pin = pinAfter(email) { click(fresh, R.id.buttonContinue) }
         waitFor { fresh.findViewById<View>(R.id.otp).takeIf { it.visibility == View.VISIBLE } }
+        type(fresh, R.id.otp, "12ab")
+        assertEquals(text(R.string.otp_empty), alertAfter { click(fresh, R.id.buttonContinue) })
         type(fresh, R.id.otp, pin)
         assertEquals(ChoosePreganencyStage::class.java.name, screen(nextAfter { click(fresh, R.id.buttonContinue) }))
         assertEquals(email, prefs().getUserEmail())
@@ -224,5 +263,6 @@ class AccountJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, start.flags)
         assertNull(prefs().accessToken)
         assertFalse(prefs().isLoggedIn)
+        assertEquals("", prefs().getUserEmail())
     }
 }

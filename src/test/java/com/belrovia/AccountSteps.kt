@@ -16,6 +16,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
@@ -112,4 +113,11 @@ object AccountSteps {
     }
 
     fun token(): String = prefs().accessToken!!
+
+    /** Does [action], closes [screen] at once, and gives what it asked of the stand-in two seconds to answer. */
+    fun closeBeforeAnswer(screen: ActivityController<*>, action: () -> Unit) {
+        action()
+        screen.pause().stop().destroy()
+        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+    }
 }

@@ -129,6 +129,30 @@ class AdminJobsTest {
         assertTrue(post("Workouts/pregnant-w08", prefs.accessToken, get = true).second.contains(""""status": "0""""))
     }
 
+    @Test fun adminScreensClosedBeforeTheAnswerIgnoreIt() {
+        val stages = Robolectric.buildActivity(WorkoutStagesActivity::class.java, logInAdmin()).setup()
+        waitFor { stages.get().findViewById<RecyclerView>(R.id.rvWorkoutList).adapter!!.itemCount.takeIf { it == 3 } }
+        stages.get().findViewById<View>(R.id.tvLogout).performClick()
+        AccountSteps.closeBeforeAnswer(stages) {
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_alert_positive).performClick()
+        }
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        logInAdmin()
+        val intent = Intent(app, AdminWorkoutListActivity::class.java).putExtra(IntentConstants.WORKOUT_STAGE_ID, "pregnant")
+        val list = Robolectric.buildActivity(AdminWorkoutListActivity::class.java, intent).setup()
+        waitFor { list.get().workoutsList.size.takeIf { it == 10 } }
+        AccountSteps.closeBeforeAnswer(list) { list.get().findViewById<View>(R.id.tvRefresh).performClick() }
+        assertEquals(0, list.get().workoutsList.size)
+
+        val draft = Workouts("pregnant-w08", "Pregnant workout 8", "0", "pregnant", "8")
+        val publish = Robolectric.buildActivity(ReadyToPublishActivity::class.java, Intent(app, ReadyToPublishActivity::class.java).putExtra("workout", draft)).setup()
+        publish.get().findViewById<View>(R.id.tvDialog).performClick()
+        idle(100)
+        AccountSteps.closeBeforeAnswer(publish) { dialogButton(publish.get(), R.id.tvYes).performClick() }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
     // ---- helpers
 
     private fun logInAdmin(): Intent {

@@ -30,6 +30,7 @@ import com.belrovia.ui.reminders.receiver.AlarmReceiver
 import com.belrovia.ui.settings.SettingsActivity
 import com.belrovia.ui.sigin.LoginActivity
 import com.belrovia.ui.soundoptions.SoundOptionsActivity
+import com.belrovia.ui.upsell.ChoosePlanActivity
 import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
 import com.karumi.dexter.Dexter
 import org.junit.AfterClass
@@ -146,6 +147,21 @@ class PlanAccountJobsTest {
         assertEquals("https://legal.example/terms/", next(account, WebViewActivity::class.java).getStringExtra("url"))
     }
 
+    @Test fun myAccountWithNoNameSavesTheStageAloneAndAClosedScreenSendsNoMore() {
+        logIn()
+        var screen = Robolectric.buildActivity(MyAccountActivity::class.java).setup()
+        val name = screen.get().findViewById<EditText>(R.id.etUsername)
+        waitFor { name.text.toString().takeIf { it == "Mia" } }
+        name.setText("")
+        screen.get().findViewById<View>(R.id.btnSave).performClick()
+        waitFor { screen.get().findViewById<View>(R.id.progress).takeIf { it.visibility == View.GONE } }
+
+        screen = Robolectric.buildActivity(MyAccountActivity::class.java).setup()
+        waitFor { screen.get().findViewById<EditText>(R.id.etUsername).text.toString().takeIf { it == "Mia" } }
+        AccountSteps.closeBeforeAnswer(screen) { screen.get().findViewById<View>(R.id.btnSave).performClick() }
+        assertFalse(StandIn.log.any { it.startsWith("POST /api/Users/update ") })
+    }
+
     @Test fun stagePickersLimitTheDates() {
         logIn()
         val account = start<MyAccountActivity>(Intent(app, MyAccountActivity::class.java))
@@ -232,6 +248,21 @@ class PlanAccountJobsTest {
         assertTrue(fifth.findViewById<TextView>(R.id.tvAns).text.contains("help page"))
         assertTrue(fifth.findViewById<TextView>(R.id.tvLink).text.startsWith("https://support.google.com/googleplay/"))
         assertEquals(View.VISIBLE, fifth.findViewById<View>(R.id.tvLink).visibility)
+    }
+
+    @Test fun faqRowsShownInReusedHoldersStartCollapsed() {
+        RuntimeEnvironment.setQualifiers("+h240dp")
+        val list = start<FaqActivity>(Intent(app, FaqActivity::class.java)).findViewById<RecyclerView>(R.id.faqList)
+        row(list, 0).performClick()
+        repeat(30) { list.scrollBy(0, 40); idle(10) }
+        for (i in 0 until list.childCount) assertEquals(View.GONE, list.getChildAt(i).findViewById<View>(R.id.tvAns).visibility)
+    }
+
+    @Test fun upsellSlidesShowTheirDescriptions() {
+        val plans = start<ChoosePlanActivity>(Intent(app, ChoosePlanActivity::class.java))
+        idle(100)
+        assertEquals("Unlimited Workouts", plans.findViewById<TextView>(R.id.tvTitleBody).text)
+        assertTrue(plans.findViewById<TextView>(R.id.tvDesc).text.startsWith("Get access to a new workout everyday"))
     }
 
     @Test fun feedbackIsSentAsTheAppRaterMail() {

@@ -9,11 +9,13 @@ import com.belrovia.ui.dashboard.DashboardActivity
 import com.belrovia.ui.onboarding.OnboardingActivity
 import com.belrovia.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.json.JSONObject
@@ -48,6 +50,14 @@ class StartTest {
         assertEquals(DashboardActivity::class.java.name, splashRoute().component!!.className)
     }
 
+    @Test fun aSplashLeftWithinItsTwoSecondsStartsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearNextStartedActivities()
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
     @Test fun aFailedVersionCheckStillRoutes() {
         System.setProperty("belrovia.api_url", "http://127.0.0.1:9/api/")
         try {
@@ -65,6 +75,9 @@ class StartTest {
         })
         try {
             serve("1.0")
+            assertEquals(OnboardingActivity::class.java.name, splashRoute().component!!.className)
+            // each part counts on its own: 1.0 is newer than 0.9.9
+            serve("0.9.9")
             assertEquals(OnboardingActivity::class.java.name, splashRoute().component!!.className)
             serve("2.0")
             Robolectric.buildActivity(SplashActivity::class.java).setup()

@@ -1,6 +1,7 @@
 package com.belrovia.network
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.belrovia.network.response.error.ErrorResponse
 import retrofit2.HttpException
@@ -10,7 +11,8 @@ class ErrorParser {
     companion object {
 
         /**
-         * Returns null for non-HTTP errors, a missing error body, or a body without error.message.
+         * Returns null for non-HTTP errors, a missing, empty or non-JSON error body, or a body without
+         * error.message.
          */
         fun getError(error: Throwable?): String? {
             var errorMsg: String? = null
@@ -19,8 +21,11 @@ class ErrorParser {
                 if (body != null) {
                     val gson = Gson()
                     val type = object : TypeToken<ErrorResponse>() {}.type
-                    val errorResponse: ErrorResponse =
+                    val errorResponse: ErrorResponse? = try {
                         gson.fromJson(body.string(), type)
+                    } catch (e: JsonParseException) {
+                        null
+                    }
                     errorResponse?.error?.message?.let {
                         errorMsg = errorResponse.error.message
                     }

@@ -125,7 +125,7 @@ class Preferences(context: Context) {
     }
 
     fun getUserEmail(): String? {
-        return if (getUserObject() != null) getUserObject().email else ""
+        return if (!user.isNullOrEmpty()) getUserObject().email else ""
     }
 
     fun setWorkoutCompletion(workoutCompletionResponse: WorkoutCompletionResponse) {

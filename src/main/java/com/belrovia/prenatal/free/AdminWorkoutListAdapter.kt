@@ -51,8 +51,6 @@ class AdminWorkoutListAdapter(
     }
 
     override fun onBindViewHolder(viewholder: AdminWorkoutListViewHolder, position: Int) {
-        // The listener is stored in the companion object, so all adapter instances share it.
-        // Clicks go to whichever adapter bound a row most recently.
         mClickListener = listener
         if (position % 2 == 0) {
             viewholder.llRoot.setBackgroundColor(mContext.resources.getColor(R.color.admin_list_bg1))
@@ -97,10 +95,8 @@ class AdminWorkoutListAdapter(
     fun addData(workoutsList: List<Workouts>) {
         val prevItemCount = this.workoutsList.size
         this.workoutsList.addAll(workoutsList)
-        notifyItemRangeChanged(prevItemCount, this.workoutsList.size)
+        notifyItemRangeInserted(prevItemCount, workoutsList.size)
     }
 
-    companion object {
-        var mClickListener: WorkoutUpdateIListener? = null
-    }
+    var mClickListener: WorkoutUpdateIListener? = null
 }

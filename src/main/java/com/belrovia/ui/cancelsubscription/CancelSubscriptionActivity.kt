@@ -24,6 +24,8 @@ var userReason: Reasonmodel? = null
  * row through RadioChangeListener.
  */
 class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView, RadioChangeListener {
+    private lateinit var presenter: CancelSubscriptionImpl
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cancel_subscription)
@@ -41,7 +43,7 @@ class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView, Radio
         )
 
         iv_back.setOnClickListener { onBackPressed() }
-        val presenter = CancelSubscriptionImpl(this, applicationContext)
+        presenter = CancelSubscriptionImpl(this, applicationContext)
         submit.setOnClickListener {
             // Submits whichever reason getRadioSelected stored last.
             presenter.submitReason(userReason)
@@ -85,5 +87,10 @@ class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView, Radio
 
     override fun showProgress() {
         progress.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
     }
 }

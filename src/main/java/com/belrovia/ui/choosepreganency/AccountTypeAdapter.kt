@@ -26,9 +26,7 @@ class AccountTypeAdapter(
         )
     }
 
-    companion object {
-        var mClickListener: PregnancystateListener? = null
-    }
+    var mClickListener: PregnancystateListener? = null
 
     /**
      * Binding the checked row reports its type to the listener. Because the first row starts

@@ -22,6 +22,8 @@ import com.belrovia.ui.emailverification.presenter.EmailVerificationImpl
 import kotlinx.android.synthetic.main.activity_email_verification.*
 
 class EmailVerificationActivity : BaseActivity(),EmailVerificationView{
+    // Stays null when either extra is missing; the safe calls below then make taps do nothing.
+    private var presenter : EmailVerificationImpl? = null
 
     override fun showProgress() {
         progress.visibility= View.VISIBLE
@@ -60,8 +62,6 @@ class EmailVerificationActivity : BaseActivity(),EmailVerificationView{
         setContentView(R.layout.activity_email_verification)
         val email = intent.getStringExtra(IntentConstants.EMAIL)
         val password = intent.getStringExtra(IntentConstants.PASSWORD)
-        // Stays null when either extra is missing; the safe calls below then make taps do nothing.
-        var presenter : EmailVerificationImpl? = null
         if (email != null && password != null) {
             presenter= EmailVerificationImpl(this,applicationContext,email,password)
         }
@@ -97,5 +97,10 @@ class EmailVerificationActivity : BaseActivity(),EmailVerificationView{
         // 10-character email gets the span over 20..30.
         senderSpannableString.setSpan(blackSpan, senderSpannableString.length - email!!.length, senderSpannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_email_text.setText(senderSpannableString)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.clear()
     }
 }

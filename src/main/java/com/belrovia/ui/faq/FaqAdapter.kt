@@ -18,6 +18,10 @@ class FaqAdapter(val context: Context, val faqDataList: List<FaqDataModel>) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvQues.text = faqDataList[position].question
         holder.tvAns.text = faqDataList[position].answer
+        // A reused holder starts collapsed, whatever row it showed before.
+        holder.tvAns.visibility = View.GONE
+        holder.tvLink.visibility = View.GONE
+        holder.ivArrow.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down))
         holder.itemView.setOnClickListener {
             // The position is captured at bind time and passed on for the link check.
             showHide(holder, context, position)

@@ -23,6 +23,8 @@ import com.belrovia.ui.sigup.SignUpActivity
 import kotlinx.android.synthetic.main.activity_forgotpassword.*
 
 class ForgotPasswordActivity : BaseActivity(), ForgotPasswordView {
+    private lateinit var presenter: ForgotPasswordPresenterImpl
+
     override fun showProgress() {
         progress.visibility = View.VISIBLE
     }
@@ -84,7 +86,7 @@ class ForgotPasswordActivity : BaseActivity(), ForgotPasswordView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgotpassword)
-        val presenter = ForgotPasswordPresenterImpl(this, applicationContext)
+        presenter = ForgotPasswordPresenterImpl(this, applicationContext)
         // The pin row starts hidden; the otp field's visibility decides which step a button tap
         // runs.
         ll_pin.visibility = View.GONE
@@ -138,5 +140,10 @@ class ForgotPasswordActivity : BaseActivity(), ForgotPasswordView {
                 presenter.verify(email, otp, true)
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
     }
 }

@@ -22,14 +22,12 @@ class AccountTypeDateAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolderDate, position: Int) {
-        // The listener lives in the companion, so it is shared by every adapter instance. Clicks
-        // go to whichever adapter bound most recently.
         mClickListener = typeListener
 
         // Only the last row hides its divider.
         if(accountTypes.size - 1 == position){
             holder.divider?.visibility = View.GONE
-        }
+        } else holder.divider?.visibility = View.VISIBLE
 
         holder.tvType?.text = accountTypes[position].type
         holder.tvDate.text = accountTypes[position].date
@@ -50,10 +48,5 @@ class AccountTypeDateAdapter(
         return accountTypes.size
     }
 
-    companion object {
-        /**
-         * A static field that outlives any single adapter or its screen.
-         */
-        var mClickListener: PregnancystateIListener? = null
-    }
+    var mClickListener: PregnancystateIListener? = null
 }

@@ -509,13 +509,13 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     /**
      * When true, the username update is chained with the same stage and date, and the progress
      * view stays visible for that call. When the name field is empty nothing further is sent and
-     * progress is not hidden here.
+     * progress is hidden.
      */
     override fun hideProgress(isupdatesuccess:Boolean) {
         if(isupdatesuccess) {
             if (etUsername != null && etUsername.text != null && etUsername.text.length > 0) {
                 prsenter.updateUserName(etUsername.text.toString(),getStage(),getSelectedDate())
-            }
+            } else progress.visibility = View.GONE
         }
         else {
             progress.visibility = View.GONE
@@ -586,5 +586,10 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     override fun onStop() {
         super.onStop()
         closeKeyboard()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        prsenter.clear()
     }
 }

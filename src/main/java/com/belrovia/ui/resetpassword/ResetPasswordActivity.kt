@@ -17,6 +17,7 @@ import com.belrovia.ui.sigin.LoginActivity
  * Sets a new password for the email passed in the launching intent.
  */
 class ResetPasswordActivity : BaseActivity(), ResetPasswordView {
+    private lateinit var presenter: ResetPasswordImpl
 
     override fun hideProgress() {
         findViewById<View>(R.id.progress).visibility = View.GONE
@@ -42,7 +43,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reset_password)
         val email : String? = intent.getStringExtra(IntentConstants.EMAIL)
-        val presenter = ResetPasswordImpl(this@ResetPasswordActivity, applicationContext)
+        presenter = ResetPasswordImpl(this@ResetPasswordActivity, applicationContext)
 
         findViewById<Button>(R.id.reset_password).setOnClickListener {
             // Without an EMAIL extra the button does nothing.
@@ -55,5 +56,10 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordView {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
     }
 }

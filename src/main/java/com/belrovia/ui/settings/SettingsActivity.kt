@@ -169,4 +169,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, SettingsView {
     override fun showProgress() {
         findViewById<View>(R.id.progress).visibility = View.VISIBLE
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
+    }
 }

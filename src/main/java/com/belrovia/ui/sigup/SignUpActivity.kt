@@ -30,13 +30,9 @@ import com.belrovia.ui.sigup.presenter.SignUpPresenterImpl
 import kotlinx.android.synthetic.main.activity_signup.*
 import org.json.JSONException
 
-/**
- * Shared at file level and assigned in every onCreate, so it points to the most recently created
- * screen; nothing may use it before onCreate runs.
- */
-private lateinit var presenter: SignUpPresenterImpl
-
 class SignUpActivity : BaseActivity(), SignUpView {
+
+    private lateinit var presenter: SignUpPresenterImpl
 
     private val GET_EMAIL_CODE = 101
     private val INSTAGRAM_LOGIN_CODE = 102

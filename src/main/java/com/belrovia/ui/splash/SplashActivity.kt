@@ -25,6 +25,8 @@ import java.security.NoSuchAlgorithmException
 class SplashActivity : BaseActivity(), SplashView {
 
     lateinit var presenter: SplashPresenterImpl
+    private val handler = Handler()
+    private val versionCheck = Runnable { forceUpdate() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +43,14 @@ class SplashActivity : BaseActivity(), SplashView {
         super.onResume()
         // Handler() binds to this thread's looper, so forceUpdate runs on the main thread 2000 ms
         // later.
-        Handler().postDelayed({ forceUpdate() }, 2000)
+        handler.postDelayed(versionCheck, 2000)
+    }
+
+    // A pending or running check is dropped while the screen is away; onResume starts it again.
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacks(versionCheck)
+        presenter.clear()
     }
 
     private fun forceUpdate() {
@@ -145,18 +154,21 @@ class SplashActivity : BaseActivity(), SplashView {
 
         var localVersion = -1
         if (result != null) {
-            // The dots are dropped and the digits read as one integer, e.g. "2.1.0" becomes 210. A
-            // non-numeric part throws NumberFormatException.
-            localVersion = Integer.parseInt(result.replace(".", ""))
+            // Each of the first three parts is read as three digits, e.g. "2.1" becomes 2001000 and
+            // "1.10" 1010000. A non-numeric part throws NumberFormatException.
+            localVersion = Integer.parseInt(versionDigits(result))
         }
 
         var serverversion = -1
         if (serverVersion != null) {
-            serverversion = Integer.parseInt(serverVersion.replace(".", ""))
+            serverversion = Integer.parseInt(versionDigits(serverVersion))
         }
 
         return localVersion != -1 && serverversion != -1 && localVersion >= serverversion
     }
+
+    private fun versionDigits(version: String) =
+        (version.split(".") + listOf("0", "0")).take(3).joinToString("") { it.padStart(3, '0') }
 
 
 }

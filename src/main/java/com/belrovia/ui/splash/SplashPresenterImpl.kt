@@ -11,12 +11,10 @@ import io.reactivex.schedulers.Schedulers
 
 class SplashPresenterImpl(private val view: SplashView, private val context: Context) :
     SplashPresenter {
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun getAppVersionCheck() {
-        compositeDisposable = CompositeDisposable()
-
-        // This check always passes, since a new CompositeDisposable was assigned just above.
+        // This check always passes, since the container is made with the presenter.
         if (compositeDisposable != null) {
             compositeDisposable!!.add(
                 NetworkClient.getNetworkClient(context)
@@ -49,5 +47,8 @@ class SplashPresenterImpl(private val view: SplashView, private val context: Con
         view.checkLogin()
     }
 
+    fun clear() {
+        compositeDisposable?.clear()
+    }
 
 }

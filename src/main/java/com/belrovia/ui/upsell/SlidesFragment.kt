@@ -30,6 +30,7 @@ class SlidesFragment : Fragment() {
         tvInfo = requireView().findViewById<TextView?>(R.id.tvTitleBody)?.also { obj ->
             obj.text = arguments?.getString("title")
         }
+        requireView().findViewById<TextView?>(R.id.tvDesc)?.text = desc
 
         var ivImage: ImageView? = null
         Image?.let {

@@ -116,6 +116,7 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
                         { handleUpdateWorkoutError(it) })
             )
         } else {
+            dialog?.show()
             showAlert(resources.getString(R.string.network_error))
         }
     }
@@ -167,6 +168,7 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
 
     private fun handleUpdateWorkoutError(error: Throwable) {
         hideProgress()
+        dialog?.show()
         val showError = ErrorParser.getError(error)
         // A null message from the parser shows no alert.
         if (showError != null) {
@@ -190,4 +192,8 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
         context.startActivity(intent)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable?.clear()
+    }
 }

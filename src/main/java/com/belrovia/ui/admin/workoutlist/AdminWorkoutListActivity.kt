@@ -37,6 +37,9 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
     var isLoading: Boolean = false
     var isLastPage: Boolean = false
     var isRefreshClicked:Boolean=false
+    // Workouts with status "2" that the loaded pages held but the list leaves out.
+    var hiddenCount: Int = 0
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +70,6 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         }
         et_search.addTextChangedListener(object : TextWatcher {
 
-            private var timer: Timer? = null
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -122,9 +124,9 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
             }
 
             override fun hasLoadedAllItems(): Boolean {
-                // Paging stops once the list holds at least the server's total count, which comes
-                // from the latest response.
-                return totalCount <= workoutsList!!.size
+                // Paging stops once the list and the workouts left out of it reach the server's
+                // total count, which comes from the latest response.
+                return totalCount <= workoutsList!!.size + hiddenCount
             }
         }
 
@@ -182,6 +184,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
     private fun clearAdapter() {
         // Resets to page 1 so the next request starts the list over instead of appending.
         pagecount = 1
+        hiddenCount = 0
         if (workoutsList!!.size > 0) {
             workoutsList!!.clear()
         }
@@ -197,11 +200,11 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         for (workout in workoutStagesResponse.workouts!!)
         {
             // Workouts with status "2" never enter the list, so a page can add fewer rows than the
-            // server returned.
+            // server returned; they are counted in hiddenCount.
             if (!(workout.status.equals("2")))
             {
                 workoutsList.add(workout)
-            }
+            } else hiddenCount++
         }
 
 
@@ -250,5 +253,11 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
     }
     override fun onPreviewClick(workouts: Workouts) {
         startActivity(Intent(this, DownloadWorkout::class.java).putExtra(IntentConstants.WORKOUT_PREVIEW_OBJECT, workouts).putExtra(IntentConstants.ISFROMADMIN, true))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+        presenter.clear()
     }
 }

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AdminWorkoutListPresenterImpl (private val adminWorkoutListView: AdminWorkoutListView, private val context: Context):
     AdminWorkoutListPresenter {
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun callWorkoutList(workoutRequest: WorkoutstageRequest, pagecount: Int,searchValue: String) {
         // When offline, no request is sent and no progress is shown; only the network error alert
@@ -31,7 +31,6 @@ class AdminWorkoutListPresenterImpl (private val adminWorkoutListView: AdminWork
                 workoutRequest.searchValue=searchValue
             }
             adminWorkoutListView.showProgress()
-            compositeDisposable= CompositeDisposable()
             // The request runs on the IO scheduler and the handlers run on the main thread,
             // because they update views.
             compositeDisposable?.add(NetworkClient.getNetworkClient(context).getWorkoutsbySatge(workoutRequest).observeOn(AndroidSchedulers.mainThread()).subscribeOn(
@@ -47,8 +46,6 @@ class AdminWorkoutListPresenterImpl (private val adminWorkoutListView: AdminWork
         if(NetworkUtils.isNetworkAvailable()){
 
             adminWorkoutListView.showProgress()
-            // This replaces the container reference, as the list call does.
-            compositeDisposable= CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getNetworkClient(context).updateWorkouts(workoutUpdate).observeOn(AndroidSchedulers.mainThread()).subscribeOn(
                 Schedulers.io()).subscribe(this::handleUpdateWorkoutSuccess,this::handleUpdateWorkoutError))
         }else{
@@ -85,5 +82,9 @@ class AdminWorkoutListPresenterImpl (private val adminWorkoutListView: AdminWork
         val err= ErrorParser.getError(error)
         err?.let { adminWorkoutListView.showAlert(it) }
 
+    }
+
+    fun clear() {
+        compositeDisposable?.clear()
     }
 }

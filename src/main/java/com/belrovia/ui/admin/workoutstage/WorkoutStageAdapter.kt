@@ -19,12 +19,9 @@ import com.belrovia.network.response.workout.WorkoutStagesResponse
 class WorkoutStageAdapter(val context: Context, val workouts:List<WorkoutStagesResponse>,val stageListener: WorkoutStageIListener) :  RecyclerView.Adapter<WorkoutStageAdapter.WorkoutListViewHolder>() {
 
     /**
-     * One listener shared by every instance of this adapter. It is reassigned from stageListener
-     * on each bind and read when a row is clicked.
+     * Reassigned from stageListener on each bind and read when a row is clicked.
      */
-    companion object{
-        var mClickListener:WorkoutStageIListener? = null
-    }
+    var mClickListener:WorkoutStageIListener? = null
     private val mContext:Context = context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewtype: Int): WorkoutListViewHolder {

@@ -25,15 +25,12 @@ import org.apache.commons.io.FileUtils
  */
 class WorkoutStagePresenterImpl constructor(private val workoutStageView:WorkoutStageView,private val context: Context) : WorkoutStagePresenter{
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun getWorkoutstageList(){
 
         if(NetworkUtils.isNetworkAvailable()){
             workoutStageView.showProgress()
-            // A new CompositeDisposable replaces the previous one, so clear() disposes only the
-            // latest request's subscription.
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getNetworkClient(context).getWorkoutStages()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -63,7 +60,6 @@ class WorkoutStagePresenterImpl constructor(private val workoutStageView:Workout
 
         if(NetworkUtils.isNetworkAvailable()){
             this.workoutStageView.showProgress()
-            this.compositeDisposable = CompositeDisposable()
             this.compositeDisposable?.add(NetworkClient.getNetworkClient(context).logout().
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribeOn(Schedulers.io()).

@@ -99,4 +99,8 @@ class WorkoutStagesActivity : BaseActivity(),WorkoutStageView,WorkoutStageIListe
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
+    }
 }

@@ -21,7 +21,7 @@ class CancelSubscriptionImpl(
     private val context: Context
 ) : CancelSubscription {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var reasonModel : Reasonmodel ?= null
 
     /**
@@ -33,7 +33,6 @@ class CancelSubscriptionImpl(
         val network = NetworkUtils.isNetworkAvailable()
         if (network) {
             cancelSubscriptionView.showProgress()
-            compositeDisposable = CompositeDisposable()
             // Subscribing on io keeps the request off the main thread. Results are observed on the
             // main thread because the view is touched.
             compositeDisposable?.add(
@@ -92,9 +91,6 @@ class CancelSubscriptionImpl(
             reasonModel?.let {
                 val submitReason = CancelReasonRequest(it.reasonId)
                 cancelSubscriptionView.showProgress()
-                // This replaces the container that held the reasons fetch, so clear() afterwards
-                // reaches only this request.
-                compositeDisposable = CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
                         .submitCancelReason(submitReason)

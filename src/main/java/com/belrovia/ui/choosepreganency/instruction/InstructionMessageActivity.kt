@@ -15,7 +15,7 @@ import com.belrovia.ui.BaseActivity
  */
 class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
     private var date = ""
-    private lateinit var presenter: InstructionMessagePresenter
+    private lateinit var presenter: InstructionMessagePresenterImpl
 
     override fun showAlert(message: String) {
         alert(message)
@@ -93,5 +93,10 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
             }
             presenter.createWorkoutStage(id!!, date)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clearDisposable()
     }
 }

@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 
 class InstructionMessagePresenterImpl(val instructionMessageView: InstructionMessageView, val applicationContext: Context) : InstructionMessagePresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun createWorkoutStage(id: String, date: String) {
         val request = CreateWorkoutStageRequest(id)
@@ -33,7 +33,6 @@ class InstructionMessagePresenterImpl(val instructionMessageView: InstructionMes
             // Without a stored user id nothing happens, not even an alert.
             userId?.let {
                 instructionMessageView.showProgress()
-                compositeDisposable = CompositeDisposable()
                 // Network work runs on io; results arrive on the main thread, where the handlers
                 // touch views.
                 compositeDisposable?.add(NetworkClient.getNetworkClient(applicationContext)

@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class EmailVerificationImpl (private val emailVerificationView: EmailVerificationView, private val context: Context,private val email:String,private  val password:String): EmailVerification {
-    private var compositeDisposable : CompositeDisposable? = null
+    private var compositeDisposable : CompositeDisposable? = CompositeDisposable()
     /**
      * isEmail = true asks the server to send a new pin to the email; false checks the typed pin.
      * Only the pin path shows progress.
@@ -29,18 +29,15 @@ class EmailVerificationImpl (private val emailVerificationView: EmailVerificatio
         if(NetworkUtils.isNetworkAvailable()){
             if(isEmail){
                 val emailRequest= EmailRequest(email)
-                compositeDisposable= CompositeDisposable()
                 compositeDisposable?.add(NetworkClient.getNetworkClient(context).verify(emailRequest).observeOn(AndroidSchedulers.mainThread()).subscribeOn(
                     Schedulers.io()).subscribe (this::handleResendSuccess,this::handleResendFailure))
             }
             else{
                 if(validations(pin)){
                     emailVerificationView.showProgress()
-                    // validations only rejects empty text. toInt() throws NumberFormatException
-                    // for non-digits or values outside Int range, and drops leading zeros: "0123"
-                    // is sent as 123.
+                    // validations has checked that the pin is a number within Int range. Leading
+                    // zeros are dropped: "0123" is sent as 123.
                     val pinRequest= PinRequest(email,pin.toInt())
-                    compositeDisposable= CompositeDisposable()
                     compositeDisposable?.add(NetworkClient.getNetworkClient(context).verify(pinRequest).observeOn(AndroidSchedulers.mainThread()).subscribeOn(
                         Schedulers.io()).subscribe (this::handleSuccess,this::handleFailure))
                 }
@@ -51,7 +48,7 @@ class EmailVerificationImpl (private val emailVerificationView: EmailVerificatio
         }
     }
     private fun validations(pin: String): Boolean {
-        if(TextUtils.isEmpty(pin)){
+        if(pin.toIntOrNull() == null){
             emailVerificationView.showAlert(context.resources.getString(R.string.pin_empty))
             return false
         }else{
@@ -100,7 +97,6 @@ class EmailVerificationImpl (private val emailVerificationView: EmailVerificatio
     private fun makeLoginCall() {
         // email and password are non-null String parameters, so this check always passes.
         if (email != null && password != null) {
-            compositeDisposable= CompositeDisposable()
             val userRequest=UserRequest(email, password)
             compositeDisposable?.add(NetworkClient.getNetworkClient(context).login(userRequest).observeOn(AndroidSchedulers.mainThread()).subscribeOn(
                 Schedulers.io()).subscribe (this::handleLoginSuccess,this::handleLoginFail))
@@ -130,12 +126,15 @@ class EmailVerificationImpl (private val emailVerificationView: EmailVerificatio
     }
 
     private fun handleLoginFail(error : Throwable) {
-        // When ErrorParser returns null, there is no alert and the progress indicator is left
-        // shown.
+        // When ErrorParser returns null, the progress indicator is hidden and there is no alert.
         val errorString = ErrorParser.getError(error)
+        emailVerificationView.hideProgress()
         if(errorString!=null){
-            emailVerificationView.hideProgress()
             emailVerificationView.showAlert(errorString)
         }    }
+
+    fun clear() {
+        compositeDisposable?.clear()
+    }
 
 }

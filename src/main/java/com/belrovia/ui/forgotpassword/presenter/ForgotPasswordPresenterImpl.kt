@@ -22,7 +22,7 @@ class ForgotPasswordPresenterImpl(
     private val context: Context
 ) : ForgotPasswordPresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var otp: String? = null
 
     override fun verify(email: String, otp: String, isOnlyEmail: Boolean) {
@@ -37,8 +37,8 @@ class ForgotPasswordPresenterImpl(
                 }
             } else {
                 if (validations(email, otp, true)) {
-                    // The otp must hold only digits, as toInt throws NumberFormatException on
-                    // anything else. Leading zeros are dropped, so "0123" is sent as 123.
+                    // validations has checked that the otp is a number within Int range. Leading
+                    // zeros are dropped, so "0123" is sent as 123.
                     val emailOtpRequest = PinRequest(email, otp.toInt())
                     makeApiCall(emailOtpRequest)
                 }
@@ -55,7 +55,6 @@ class ForgotPasswordPresenterImpl(
      */
     private fun makeApiCall(request: Any) {
         forgotView.showProgress()
-        compositeDisposable = CompositeDisposable()
 
         // The request runs on the io scheduler and results come back on the main thread, because
         // both handlers touch the view.
@@ -124,7 +123,7 @@ class ForgotPasswordPresenterImpl(
             val alertMessage = context.resources.getString(R.string.email_invalid)
             forgotView.showAlert(alertMessage)
             return false
-        } else if(isOtp && TextUtils.isEmpty(otp)) {
+        } else if(isOtp && otp.toIntOrNull() == null) {
             val alertMessage = context.resources.getString(R.string.otp_empty)
             forgotView.showAlert(alertMessage)
             return false

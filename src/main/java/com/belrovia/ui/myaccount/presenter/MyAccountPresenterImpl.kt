@@ -22,7 +22,7 @@ class MyAccountPresenterImpl(
     private val myAccountView: MyAccountView, private val context: Context
 ) : MyAccountPresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun getUserProfile() {
         // When offline an alert is shown and no request is made.
@@ -33,9 +33,6 @@ class MyAccountPresenterImpl(
             if (accessToken != null) {
                 val loginRequest = ProfileRequest(accessToken)
                 myAccountView.showProgress()
-                // Each request makes a new CompositeDisposable, so clear() reaches only the most
-                // recent one.
-                compositeDisposable = CompositeDisposable()
                 // The call runs on the io scheduler and results arrive on the main thread, so the
                 // handlers can touch the view.
                 compositeDisposable?.add(
@@ -82,7 +79,6 @@ class MyAccountPresenterImpl(
             // With no stored user id the call returns silently, as in getUserProfile.
             if (userId != null) {
                 myAccountView.showProgress()
-                compositeDisposable = CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
                         .createWorkoutStage(userId, loginRequest)
@@ -104,7 +100,6 @@ class MyAccountPresenterImpl(
             val loginRequest = UserUpdateRequest(name, user.id, true, stage)
             // The date is sent even when empty, unlike createWorkoutStage.
             loginRequest.setStage_due_date(date)
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(context)
                     .updateUsername(loginRequest)
@@ -159,7 +154,6 @@ class MyAccountPresenterImpl(
     }
 
     fun clear() {
-        // Throws if no request has started yet, since compositeDisposable is still null.
-        compositeDisposable!!.clear()
+        compositeDisposable?.clear()
     }
 }

@@ -17,10 +17,7 @@ import io.reactivex.schedulers.Schedulers
 
 class ResetPasswordImpl(val resetPasswordView: ResetPasswordView, val context: Context) : ResetPassword {
 
-    /**
-     * Null until the first reset, so clear() before then does nothing.
-     */
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun clear() {
         compositeDisposable?.clear()
@@ -31,7 +28,6 @@ class ResetPasswordImpl(val resetPasswordView: ResetPasswordView, val context: C
         if (NetworkUtils.isNetworkAvailable()){
             if (validations(newPassword, confirmPassword)){
                 resetPasswordView.showProgress()
-                compositeDisposable = CompositeDisposable()
                 // Only confirmPassword is sent. validations() has already ensured it equals
                 // newPassword.
                 val request = PasswordRequest(email,confirmPassword)

@@ -21,13 +21,12 @@ import org.apache.commons.io.FileUtils
  */
 class SettingsPresenterImpl(private val settingsView: SettingsView, private val context: Context) : SettingsPresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun logout() {
         // When offline, no request is made; the view only gets the network error alert.
         if (NetworkUtils.isNetworkAvailable()) {
             settingsView.showProgress()
-            compositeDisposable = CompositeDisposable()
             // The request runs on the io scheduler and results return on the main thread, because
             // both handlers touch the view.
             compositeDisposable?.add(NetworkClient.getNetworkClient(context).logout()

@@ -137,6 +137,7 @@ class GetEmailActivity : BaseActivity(), GetEmailView {
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.clearDisposable()
 
         // The Facebook session is logged out whenever this screen is destroyed while
         // isEmailProvided is false.

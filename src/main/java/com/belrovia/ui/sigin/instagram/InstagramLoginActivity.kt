@@ -174,4 +174,9 @@ class InstagramLoginActivity : BaseActivity(), InstagramLoginView {
         finish()
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clear()
+    }
 }

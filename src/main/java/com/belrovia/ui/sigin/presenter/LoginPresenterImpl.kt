@@ -20,15 +20,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-/**
- * Each request replaces compositeDisposable with a new instance, so clearDisposable only clears
- * the subscription made by the latest call.
- */
 class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Context) : LoginPresenter {
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     override fun getUserData(token: String) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
             // Work runs on the io scheduler and results come back on the main thread, so the view
             // callbacks below run on the UI thread.
             compositeDisposable?.add(NetworkClient.getInstagramClient()
@@ -56,7 +51,6 @@ class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Conte
 
     override fun instagramLogin(instaLoginRequest: InstaLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getNetworkClient(applicationContext)
                     .socialInstagramLogin(instaLoginRequest)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -70,7 +64,6 @@ class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Conte
 
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getNetworkClient(applicationContext)
                     .socialLogin(socialLoginRequest)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -88,7 +81,6 @@ class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Conte
                 // Progress is shown only after validation passes, so a rejected form shows its
                 // alert without a spinner.
                 loginView.showProgress()
-                compositeDisposable = CompositeDisposable()
                 val userRequest = UserRequest(email, password)
                 compositeDisposable?.add(NetworkClient.getNetworkClient(applicationContext)
                         .login(userRequest)
@@ -171,6 +163,8 @@ class LoginPresenterImpl(val loginView: LoginView, val applicationContext: Conte
 
     private fun handleUserError(error: Throwable) {
         val errorMessage = ErrorParser.getError(error)
+        // With no parsed message the progress is hidden and no alert is shown.
+        if (errorMessage == null) loginView.hideProgress()
         errorMessage?.run {
             // This match ignores case, and this branch does not hide the progress indicator.
             if (errorMessage.equals("User is inactive", true)) {

@@ -28,13 +28,12 @@ import io.reactivex.schedulers.Schedulers
 class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
     SignUpPresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var email: String? = null
     private var password: String? = null
 
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(context)
                     .socialLogin(socialLoginRequest)
@@ -56,7 +55,6 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
             // actually starts.
             if (validations(firstName, email, password)) {
                 signUpView.showProgress()
-                compositeDisposable = CompositeDisposable()
                 val signUpRequest = SignupRequest(firstName, email, password,emailOptIn)
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
@@ -109,10 +107,10 @@ class SignUpPresenterImpl(val signUpView: SignUpView, val context: Context) :
     }
 
     private fun handleUserError(error: Throwable?) {
-        // A null parsed message leaves the progress indicator visible and shows no alert.
+        // A null parsed message hides the progress indicator and shows no alert.
         val errorMessage = ErrorParser.getError(error)
+        signUpView.hideProgress()
         if (errorMessage != null) {
-            signUpView.hideProgress()
             signUpView.showAlert(errorMessage)
         }
     }

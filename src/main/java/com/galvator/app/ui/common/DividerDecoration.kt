@@ -32,9 +32,9 @@ class DividerDecoration(
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft + paddingLeft
-        // A positive paddingRight pushes the right edge outward. For example, width 1080, parent
+        // A positive paddingRight moves the right edge inward. For example, width 1080, parent
         // padding 16 and paddingRight 0 give 1064.
-        val right = parent.width - parent.paddingRight + paddingRight
+        val right = parent.width - parent.paddingRight - paddingRight
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)

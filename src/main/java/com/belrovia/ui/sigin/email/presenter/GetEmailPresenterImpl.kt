@@ -21,15 +21,11 @@ import io.reactivex.schedulers.Schedulers
 class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
                             private val context: Context) : GetEmailPresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     private var otp: String? = null
 
     override fun socialLogin(socialLoginRequest: FacebookLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            // Each call replaces the container, so clearDisposable reaches only the subscription
-            // made last.
-            compositeDisposable = CompositeDisposable()
-
             compositeDisposable?.add(NetworkClient.getNetworkClient(context)
                     .socialLogin(socialLoginRequest)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -55,8 +51,7 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
                 }
             } else {
                 if (validations(email, otp, true)) {
-                    // validations only checks that otp is non-empty, so otp must already hold
-                    // digits within Int range here; toInt throws NumberFormatException otherwise.
+                    // validations has checked that otp is a number within Int range.
                     val pinRequest = PinRequest(email, otp.toInt())
                     makeApiCall(pinRequest)
                 }
@@ -69,8 +64,6 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
     override fun instagramLogin(instaLoginRequest: InstaLoginRequest) {
 
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
-
             compositeDisposable?.add(NetworkClient.getNetworkClient(context)
                     .socialInstagramLogin(instaLoginRequest)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -84,8 +77,6 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
 
     private fun makeApiCall(forgotRequest: Any) {
         getEmailView.showProgress()
-        compositeDisposable = CompositeDisposable()
-
         compositeDisposable?.add(NetworkClient.getNetworkClient(context)
                 .verifyGetEmail(forgotRequest)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +210,7 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
             val email = context.resources.getString(R.string.email_invalid)
             getEmailView.showAlert(email)
             return false
-        } else if (isOtp && TextUtils.isEmpty(otp)) {
+        } else if (isOtp && otp?.toIntOrNull() == null) {
             val email = context.resources.getString(R.string.otp_empty)
             getEmailView.showAlert(email)
             return false

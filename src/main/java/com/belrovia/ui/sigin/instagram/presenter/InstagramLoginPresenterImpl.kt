@@ -16,14 +16,13 @@ import com.belrovia.R
 
 class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLoginView, private val context: Context) : InstagramLoginPresenter {
 
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     private lateinit var instagramUserDetails: InstagramUserDetailsResponse
 
     override fun getUserData(token: String) {
         if (NetworkUtils.isNetworkAvailable()) {
             instagramLoginView.showProgress()
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getInstagramClient()
                     .getInstagramDetails(token)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -40,7 +39,6 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
 
     override fun instagramLogin(instaLoginRequest: InstaLoginRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getNetworkClient(context)
                     .socialInstagramLogin(instaLoginRequest)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -101,10 +99,10 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
 
     private fun handleUserDetailError(error: Throwable) {
         instagramLoginView.hideProgress()
-        ErrorParser.getError(error)
+        ErrorParser.getError(error)?.let { instagramLoginView.showAlert(it) }
     }
 
     fun clear() {
-        compositeDisposable!!.clear()
+        compositeDisposable?.clear()
     }
 }
