@@ -37,6 +37,7 @@ import com.belrovia.ui.workout_success.WorkoutSuccessActivity
 import com.belrovia.ui.workoutcompletion.WorkoutCompletionActivity
 import com.belrovia.ui.workouthistory.WorkoutHistoryActivity
 import com.belrovia.ui.workoutloading.DownloadWorkout
+import com.belrovia.utils.DateUtil
 import com.karumi.dexter.Dexter
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.json.JSONArray
@@ -44,6 +45,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -400,6 +402,29 @@ class WorkoutJobsTest {
         assertOpens(WorkoutActivity::class.java, shadowOf(dl).nextStartedActivity)
         press(alert, AlertDialog.BUTTON_NEGATIVE)
         assertOpens(DashboardActivity::class.java, shadowOf(dl).nextStartedActivity)
+        // Offline, the first request already alerts.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        Robolectric.buildActivity(DownloadWorkout::class.java).setup()
+        assertEquals(dl.getString(R.string.network_error), message(dialog()))
+    }
+
+    @Test fun leavingTheDownloadStopsItsRequestsAndItsZips() {
+        login()
+        prefs.isFreeUser = true
+        val today = File(app.filesDir, "Power20Prenatal/${DateUtil.getCurrentDateFileDirectory()}")
+        fun settle() = repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        Robolectric.buildActivity(DownloadWorkout::class.java).setup().pause().stop().destroy()
+        settle()
+        assertFalse(File(today, "exercise_instructions.json").exists()) // the text files stop coming
+        // Left once the zips are on their way: nothing is unzipped into Main and the player does not open.
+        val c = Robolectric.buildActivity(DownloadWorkout::class.java).setup()
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20000
+        while (!File(today, "images").exists() && System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+        c.pause().stop().destroy()
+        settle()
+        assertFalse(main.exists())
+        assertNull(shadowOf(c.get()).nextStartedActivity)
     }
 
     @Test fun playerUsesTheToneWithoutNarrationAndReturnsAPreviewToPublishing() {

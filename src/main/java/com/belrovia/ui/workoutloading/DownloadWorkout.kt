@@ -357,9 +357,11 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
 
     override fun onDestroy() {
         super.onDestroy()
-        // Detaches this activity from the presenter so that results arriving after destruction are
-        // not delivered to it.
+        // Detaches this activity from the presenter and stops its requests and the download, so
+        // that results arriving after destruction are not delivered to it.
         presenter.downloadWorkoutView = null
+        presenter.clear()
+        downloadZipAsync?.cancel(true)
     }
 
     override fun onPositiveClick() {

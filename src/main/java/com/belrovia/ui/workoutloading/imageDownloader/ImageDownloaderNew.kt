@@ -73,7 +73,7 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
         return false
     }
 
-    // Downloads the file at the given url into <external documents>/unzip/sample.zip
+    // Downloads the file at the given url into <external documents>/unzip/<the url's file name>
     private fun downloadUrl(url:String){
 
         val url: URL? = stringToURL(url)
@@ -93,9 +93,8 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
                 outputDir.mkdir()
             }
 
-            // The name is fixed, so each URL in the list replaces the previous file and only the
-            // last download remains.
-            val outputFile = File(outputDir, "sample.zip")
+            // Each URL keeps its own file name, so the downloads of a list do not replace each other.
+            val outputFile = File(outputDir, File(url.path).name)
             if (outputFile.exists()) {
                 outputFile.delete()
                 outputFile.createNewFile()
@@ -114,9 +113,9 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            `is`!!.close();
-            output!!.close();
-            connection!!.disconnect();
+            `is`?.close();
+            output?.close();
+            connection?.disconnect();
         }
 
     }

@@ -42,7 +42,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     }
 
     var downloadWorkoutView: DownloadWorkoutView? = null
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
     val applicationContext: Context = applicationContext
     var masterExerciseId: String = ""
     var exerciseTitle: String = ""
@@ -56,11 +56,9 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
 
     override fun SoundLibaryList(downloadworkoutview: DownloadWorkoutView) {
+        // The view is assigned first, so the offline branch below can report to it.
+        downloadWorkoutView = downloadworkoutview
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
-            // The view is assigned only when the network is available. The offline branch below
-            // reports through whatever view an earlier call set, if any.
-            downloadWorkoutView = downloadworkoutview
-            compositeDisposable = CompositeDisposable()
             compositeDisposable?.add(NetworkClient.getNetworkClient(applicationContext).getSoundLibarariesList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -120,9 +118,6 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
     override fun getTextLibraryList() {
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
-            // Each request replaces compositeDisposable with a new instance. Only the most recent
-            // subscription is held by this field; earlier ones are no longer reachable through it.
-            compositeDisposable = CompositeDisposable()
             compositeDisposable!!.add(NetworkClient.getNetworkClient(applicationContext).getTextLibrariesList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -215,7 +210,6 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
     override fun getSpecificJsonContent(id: String) {
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable!!.add(NetworkClient.getNetworkClient(applicationContext).GetSpecificJsonContentFromTextLibraryList(id)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -280,7 +274,6 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
     override fun getTodaysFreeWorkout(todayWorkoutRequest: TodayWorkoutRequest) {
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
-            compositeDisposable = CompositeDisposable()
             compositeDisposable!!.add(NetworkClient.getNetworkClient(applicationContext).GetTodaysFreeWorkout(todayWorkoutRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -293,7 +286,6 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     override fun getTodaysWorkout(todayWorkoutRequest: TodayWorkoutRequest) {
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
 
-            compositeDisposable = CompositeDisposable()
             compositeDisposable!!.add(NetworkClient.getNetworkClient(applicationContext).GetTodaysWorkout(todayWorkoutRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -362,14 +354,14 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
                 }
             } else {
                 //Error Show Exercises not available in master json
-                if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
+                if (downloadWorkoutView != null) {
                     downloadWorkoutView!!.onAPIError()
                     Log.d("====>Masterexercise", "not matched")
                 }
             }
         } else {
             // Covers an empty exercise list as well as exercises whose entries list no images.
-            if (downloadWorkoutView != null && !Power20Application.prefs!!.isAdminUser) {
+            if (downloadWorkoutView != null) {
                 downloadWorkoutView!!.onAPIError()
                 Log.d("====>Masterexercise", "not matched")
             }
@@ -406,7 +398,6 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     override fun getWorkoutPreviewId(id: String) {
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
             previewWorkoutId = id
-            compositeDisposable = CompositeDisposable()
             compositeDisposable!!.add(NetworkClient.getNetworkClient(applicationContext).getAdminPreviewWorkoutById(id)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -492,5 +483,9 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     private fun handlePreviewLibraryError(throwable: Throwable) {
         ErrorParser.getError(throwable)
         downloadWorkoutView?.onshowNetworkError()
+    }
+
+    fun clear() {
+        compositeDisposable?.clear()
     }
 }

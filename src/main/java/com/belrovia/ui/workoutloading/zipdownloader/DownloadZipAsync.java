@@ -83,8 +83,8 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
                     while ((count = input.read(data)) != -1) {
                         // Each file adds up to 40 progress units, scaled by its content length.
                         // For example, a 1024-byte read of a 2048-byte file adds 20, so two files
-                        // reach 80.
-                        incrementValue += count * 40 / (double) lenghtOfFile;
+                        // reach 80. A file of unknown length (-1) adds nothing.
+                        if (lenghtOfFile > 0) incrementValue += count * 40 / (double) lenghtOfFile;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
                         publishProgress("" + (int) incrementValue);
@@ -105,7 +105,7 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 
                     int count;
                     while ((count = input.read(audiodata)) != -1) {
-                        incrementValue += count * 40 / (double) lenghtOfFile;
+                        if (lenghtOfFile > 0) incrementValue += count * 40 / (double) lenghtOfFile;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
                         publishProgress("" + (int) incrementValue);
@@ -122,6 +122,8 @@ public class DownloadZipAsync extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed download reports no image file, so the callback treats it as failed.
+            file = null;
         }
 
         // The result is always null, and onPostExecute does not use it.
