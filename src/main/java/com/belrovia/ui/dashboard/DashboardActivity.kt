@@ -620,4 +620,9 @@ class DashboardActivity : BaseActivity(), DashboardView {
     super.onStop()
     isRunning = false
   }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    presenter.clear()
+  }
 }

@@ -21,10 +21,9 @@ import java.util.Calendar
 
 class DashboardPresenterImpl(private val view: DashboardView, private val context: Context) :
     DashboardPresenter {
-    private var compositeDisposable: CompositeDisposable? = null
+    private var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     override fun getNotificationReminder() {
-        compositeDisposable = CompositeDisposable()
         // subscribeOn applies wherever it sits in the chain, so the request runs on the io
         // scheduler and both callbacks run on the main thread.
         compositeDisposable?.add(
@@ -119,6 +118,7 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
         // Dashboard checks skip the offline alert and still fire the request; only the other path
         // stops here when offline.
         if (!NetworkUtils.isNetworkAvailable() && !isDashbord) {
+            view.hideProgress()
             view.showAlert(context.resources.getString(R.string.network_error))
         }else {
             // Both handlers hide progress even when it was not shown here, as in the calls from
@@ -127,7 +127,6 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
                 view.showProgress()
             }
             if (isDashbord) {
-                compositeDisposable = CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)!!.checkSubscription()!!
                         .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +134,6 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
                         .subscribe(this::handleDashboardSuccess, this::handleFail)
                 )
             } else {
-                compositeDisposable = CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)!!.checkSubscription()!!
                         .observeOn(AndroidSchedulers.mainThread())
@@ -151,11 +149,10 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
             // With no stored workid, nothing happens: no progress, no request and no alert.
             Power20Application.prefs!!.workid?.let {
                 // This progress stays up through the follow-up subscription check, which passes
-                // isProgress false, until a subscription handler hides it.
+                // isProgress false, until a subscription handler or its offline alert hides it.
                 view.showProgress()
 
                 val request  = WorkoutCompleteRequest(it)
-                compositeDisposable = CompositeDisposable()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)!!.postWorkoutCompletion(request)!!
                         .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +225,6 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
     }
 
     override fun getWorkoutProgress() {
-        compositeDisposable = CompositeDisposable()
         compositeDisposable?.add(
             NetworkClient.getNetworkClient(context)!!.getWorkoutProgress()!!
                 .observeOn(AndroidSchedulers.mainThread())
@@ -246,4 +242,7 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
         error.printStackTrace()
     }
 
+    fun clear() {
+        compositeDisposable?.clear()
+    }
 }
