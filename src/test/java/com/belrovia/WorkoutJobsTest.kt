@@ -297,6 +297,11 @@ class WorkoutJobsTest {
         prefs.hasPendingWorkout = true
         prefs.appVersion = 25
         prefs.reviewCount = 4 // this completion is the fifth: the rate prompt and button show
+        val closed = Robolectric.buildActivity(WorkoutSuccessActivity::class.java).setup()
+        closed.get().findViewById<View>(R.id.ivClose).performClick()
+        closed.pause().stop().destroy()
+        idle(3000)
+        assertNull(shadowOf(closed.get()).nextStartedActivity) // closed within the delay: nothing opens
         val success = Robolectric.buildActivity(WorkoutSuccessActivity::class.java).setup().get()
         val c = open<WorkoutCompletionActivity>(next(success))
         waitFor { prefs.hasPendingWorkout.takeIf { !it } }

@@ -16,13 +16,15 @@ class WorkoutSuccessActivity : BaseActivity() {
         private const val TIME_OUT:Long = 2500
     }
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_workout_success)
 
-        // Opens the completion screen 2500 ms after creation; this activity is not finished, so it
-        // stays below it in the back stack.
-        Handler().postDelayed({
+        // Opens the completion screen 2500 ms after creation unless this screen is destroyed first;
+        // this activity is not finished, so it stays below it in the back stack.
+        handler.postDelayed({
             val intent = Intent(this@WorkoutSuccessActivity,
                     WorkoutCompletionActivity::class.java)
 
@@ -32,5 +34,10 @@ class WorkoutSuccessActivity : BaseActivity() {
         findViewById<ImageView>(R.id.ivClose).setOnClickListener {
          onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -382,7 +382,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
         // Reads the DATA column of the first row only.
         cursor!!.moveToFirst()
         val idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-        return cursor.getString(idx)
+        return cursor.getString(idx).also { cursor.close() }
     }
 
     override fun updateUI(
@@ -448,7 +448,7 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
 
             val calendar = Calendar.getInstance()
             val calendar1 = Calendar.getInstance()
-            calendar.set(Calendar.MONTH,maxMonth[0].toInt())
+            calendar.set(Calendar.MONTH,maxMonth[0].toInt() - 1)
             calendar.set(Calendar.YEAR,maxMonth[1].toInt())
             calendar1.set(Calendar.MONTH,minMonth[0].toInt() - 1)
             calendar1.set(Calendar.YEAR,minMonth[1].toInt())
