@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -155,6 +156,20 @@ class ReminderJobsTest {
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
+    @Test fun aReminderTheServerRefusesIsReported() {
+        logIn(account())
+        val r = reminder()
+        click(r, R.id.ll_deny)
+        val url = System.getProperty("belrovia.api_url")
+        try {
+            System.setProperty("belrovia.api_url", url + "missing/")
+            click(r, R.id.tvNext)
+            assertTrue(waitFor { ShadowToast.getTextOfLatestToast() }.startsWith("There is no method to handle POST"))
+        } finally {
+            System.setProperty("belrovia.api_url", url)
+        }
+    }
+
     @Test fun settingsShowTheServersReminderToChangeOrTurnOff() {
         logIn("mia@example.com", "Mia#2024")
         postSettings("18:45", "tuesday thursday")
@@ -188,5 +203,7 @@ class ReminderJobsTest {
         val shown = n.contentView.apply(app, null).findViewById<TextView>(R.id.notification_title).text.toString()
         assertEquals("Do a Prenatal & Postnatal Workout today to reach your goal of 4 days a week.", shown)
         assertEquals(SplashActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
+        val next = Calendar.getInstance().apply { timeInMillis = alarms.scheduledAlarms.single().triggerAtTime }
+        assertEquals(listOf(9, 15), listOf(next[Calendar.HOUR_OF_DAY], next[Calendar.MINUTE])) // the next reminder is set
     }
 }

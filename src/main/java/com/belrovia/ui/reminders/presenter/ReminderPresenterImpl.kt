@@ -2,6 +2,7 @@ package com.belrovia.ui.reminders.presenter
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.common.NetworkUtils
@@ -96,8 +97,13 @@ class ReminderPresenterImpl(private val view: RemindersView,
         }
     }
 
+    /**
+     * The screen closes or moves on without waiting for the reply, so the failure is shown as a
+     * toast, which needs no open screen.
+     */
     private fun handlePostNotificationError(throwable: Throwable) {
-
+        val error = ErrorParser.getError(throwable) ?: context.resources.getString(R.string.network_error)
+        Toast.makeText(context, error, Toast.LENGTH_LONG).show()
     }
 
     private fun handlePostNotificationSuccess(notificationResponse: NotificationResponse) {

@@ -81,6 +81,12 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // The fixed ID replaces any earlier reminder instead of stacking a new one.
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
+        // The alarm is a one-shot, so the next enabled day is scheduled here; its time is stored so
+        // the following firing steps on from it.
+        alarmNotification?.let {
+            setReminderAlarm(context, it)
+            Power20Application.prefs!!.setNotificationAlarm(it)
+        }
     }
 
     companion object {
