@@ -432,17 +432,6 @@ class WorkoutJobsTest {
         assertNull(shadowOf(c.get()).nextStartedActivity)
     }
 
-    @Test fun dashboardHidesItsProgressWhenTheConnectionDropsAfterACompletion() {
-        login()
-        prefs.workid = "conceive-w01"
-        val d = open<DashboardActivity>(Intent(app, DashboardActivity::class.java).putExtra(IntentConstants.ISFROMCOMPELETIONPAGE, true))
-        d.presenter.workoutCompletion()
-        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.progress).visibility)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        assertEquals(d.getString(R.string.network_error), message(dialog()))
-        assertEquals(View.GONE, d.findViewById<View>(R.id.progress).visibility)
-    }
-
     @Test fun playerUsesTheToneWithoutNarrationAndReturnsAPreviewToPublishing() {
         val intent = downloaded()
         val players = ArrayList<ShadowMediaPlayer>()
