@@ -425,4 +425,8 @@ class LoginActivity : BaseActivity(), LoginView {
         views.setText(Sb, TextView.BufferType.SPANNABLE)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.clearDisposable()
+    }
 }
