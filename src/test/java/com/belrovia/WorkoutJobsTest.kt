@@ -417,17 +417,16 @@ class WorkoutJobsTest {
         login()
         prefs.isFreeUser = true
         val today = File(app.filesDir, "Power20Prenatal/${DateUtil.getCurrentDateFileDirectory()}")
-        fun settle() = repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
-        Robolectric.buildActivity(DownloadWorkout::class.java).setup().pause().stop().destroy()
-        settle()
+        val first = Robolectric.buildActivity(DownloadWorkout::class.java)
+        AccountSteps.closeBeforeAnswer(first) { first.setup() }
         assertFalse(File(today, "exercise_instructions.json").exists()) // the text files stop coming
         // Left once the zips are on their way: nothing is unzipped into Main and the player does not open.
         val c = Robolectric.buildActivity(DownloadWorkout::class.java).setup()
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 20000
-        while (!File(today, "images").exists() && System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
-        c.pause().stop().destroy()
-        settle()
+        AccountSteps.closeBeforeAnswer(c) {
+            while (!File(today, "images").exists() && System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+        }
         assertFalse(main.exists())
         assertNull(shadowOf(c.get()).nextStartedActivity)
     }

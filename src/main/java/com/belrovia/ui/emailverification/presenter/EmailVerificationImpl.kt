@@ -1,7 +1,6 @@
 package com.belrovia.ui.emailverification.presenter
 
 import android.content.Context
-import android.text.TextUtils
 
 import com.belrovia.Power20Application
 import com.belrovia.R
