@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** Jobs 2 to 8 and 12 of shared/jobs.md: onboarding, sign-up, verification, log-in, passwords, social log-in, session end. */
+/** Onboarding, sign-up, verification, log-in, passwords, social log-in, session end. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** Jobs 25-27: the admin's stage list, workout list, preview and publishing. */
+/** The admin's stage list, workout list, preview and publishing. */
 @RunWith(RobolectricTestRunner::class)
 class AdminJobsTest {
     companion object {

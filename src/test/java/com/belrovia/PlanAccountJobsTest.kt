@@ -54,7 +54,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
-/** Jobs 20-24: plan, my account, cancel subscription, settings (FAQ, feedback), logout. */
+/** Plan, my account, cancel subscription, settings (FAQ, feedback), logout. */
 @RunWith(RobolectricTestRunner::class)
 class PlanAccountJobsTest {
     companion object {

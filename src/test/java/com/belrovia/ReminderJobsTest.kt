@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 
-/** Jobs 9 to 11 of shared/jobs.md: the pregnancy chain, reminders and the reminder notification. */
+/** The pregnancy chain, reminders and the reminder notification. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderJobsTest {
     private val app = RuntimeEnvironment.getApplication()

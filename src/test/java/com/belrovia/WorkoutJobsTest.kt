@@ -67,7 +67,7 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
 
-/** Jobs 13-19: dashboard, start workout, download, player, completion, history, sound options. */
+/** Dashboard, start workout, download, player, completion, history, sound options. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutJobsTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
@@ -158,7 +158,7 @@ class WorkoutJobsTest {
     private fun noonUtc(d: LocalDate) = d.atTime(LocalTime.NOON).atZone(ZoneId.systemDefault())
         .withZoneSameInstant(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
 
-    // ---------------------------------------------------------------- 13-19, one test each
+    // ---------------------------------------------------------------- one test each
 
     @Test fun dashboardShowsGreetingNameStageWeekAndStoresSubscriptionAndReminder() {
         seed { _, mia ->

@@ -27,9 +27,9 @@ import org.threeten.bp.YearMonth
 import java.io.File
 import java.util.Date
 
-/** Tests of the plain slips that gave wrong results. */
+/** The dashboard's settings flag, the completion calendar's range and the admin list's paging, on a larger seed. */
 @RunWith(RobolectricTestRunner::class)
-class SlipsTest {
+class SettingsCalendarAndPagingTest {
     companion object {
         private val twoMonthsAgo = LocalDate.now().minusMonths(2).withDayOfMonth(15)
         private var seededPort = 0
@@ -49,7 +49,7 @@ class SlipsTest {
             val template = workouts.getJSONObject(4)
             for (n in 1..11) workouts.put(JSONObject(template.toString()).put("id", "pregnant-s$n")
                 .put("name", "Pregnant stretch $n").put("sequence_no", "${100 + n}"))
-            return File.createTempFile("slips", ".json").apply { writeText(seed.toString()); deleteOnExit() }
+            return File.createTempFile("seed", ".json").apply { writeText(seed.toString()); deleteOnExit() }
         }
 
         @AfterClass @JvmStatic fun restore() = StandIn.start()
