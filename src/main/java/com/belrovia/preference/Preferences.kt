@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken
 import com.belrovia.network.response.user.User
 import com.belrovia.network.response.workoutcompletion.WorkoutCompletionResponse
 import com.belrovia.ui.reminders.model.Alarm
-import unnamed.PreferenceStrings
 
 /**
  * Every property maps to one key of a single SharedPreferences file. Setters use apply(), so

@@ -1,4 +1,4 @@
-package unnamed
+package com.belrovia.preference
 
 /**
  * The stored data is keyed by these strings, so changing a value loses anything saved under the
