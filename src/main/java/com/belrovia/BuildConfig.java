@@ -1,6 +1,6 @@
 package com.belrovia;
 
-/** The build's constants: this build is the prenatalfree flavor, the one the code's literals fix. */
+/** The build's constants: this build is the prenatalfree flavor. */
 public final class BuildConfig {
     public static final String FLAVOR = "prenatalfree";
 }

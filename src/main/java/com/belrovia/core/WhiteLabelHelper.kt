@@ -1,5 +1,7 @@
 package com.belrovia.core
 
+import com.belrovia.BuildConfig
+
 object WhiteLabelHelper {
     /**
      * WhiteLabel starts from here whenever need to enable/disable
@@ -17,11 +19,11 @@ object WhiteLabelHelper {
     const val SKU_FULL_BODY_WORKOUT_YEARLY = "power20.free.fullbodyworkout.yearly"
 
     fun getApplicationName(): String {
-        // The result is sent as the application header by NetworkClient. With the constants as
-        // set, the second branch is taken and "Prenatal" is returned.
-        return if(prenatal == beginner){
+        // The result is sent as the application header by NetworkClient. This build's flavor is
+        // prenatalfree, so the second branch is taken and "Prenatal" is returned.
+        return if(BuildConfig.FLAVOR == beginner){
             BEGINNER_WORKOUT_APPLICATION_NAME
-        }else if(prenatal == prenatal){
+        }else if(BuildConfig.FLAVOR == prenatal){
             APPLICATION_NAME
         }else{
             FullBodyWorkoutApplication

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.belrovia.BuildConfig
 import com.belrovia.R
 import com.belrovia.ui.BaseActivity
 
@@ -17,8 +18,8 @@ class AboutUs : BaseActivity() {
             onBackPressed()
         }
 
-        // These two string literals never match, so the about-us link is always shown.
-        if ("prenatalfree" == "FullbodyWorkout"){
+        // The prenatalfree flavor of this build shows the about-us link.
+        if (BuildConfig.FLAVOR == "FullbodyWorkout"){
             findViewById<TextView>(R.id.tv_link_about_us)?.visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.tv_link_about_us)?.visibility = View.VISIBLE

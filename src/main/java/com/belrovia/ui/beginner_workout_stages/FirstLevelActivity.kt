@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.belrovia.BuildConfig
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.common.IntentConstants
@@ -115,7 +116,7 @@ class FirstLevelActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun populateRecyclerView() {
        // Build flavor compared with the beginner-workout flavor name
-       if("prenatalfree".equals("beginnerWorkout")) {
+       if(BuildConfig.FLAVOR.equals("beginnerWorkout")) {
             tvLevelTitle.setText(getString(R.string.beginner_first_level_question))
 
             val option1 = FirstLevelOptions(

@@ -16,6 +16,7 @@ import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
+import com.belrovia.BuildConfig
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.common.IntentConstants
@@ -74,7 +75,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
   }
 
   private fun beginnerSetup(){
-    if ("prenatalfree" == "beginnerWorkout") {
+    if (BuildConfig.FLAVOR == "beginnerWorkout") {
 
       view_beginner.visibility = View.VISIBLE
     }
@@ -186,7 +187,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
     }
 
-    if ("prenatalfree" == "FullbodyWorkout"){
+    if (BuildConfig.FLAVOR == "FullbodyWorkout"){
       llChangeStatus.visibility = View.GONE
       llChangeStatus_full_body.visibility = View.VISIBLE
       start_workout?.text = getString(R.string.start)
@@ -224,9 +225,9 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
   private fun StartWorkoutFunctinality(){
 
-    if ("prenatalfree" == "beginnerWorkout") {
+    if (BuildConfig.FLAVOR == "beginnerWorkout") {
       presenter.checkPendingWorkout()
-    } else if ("prenatalfree" == "prenatalfree") {
+    } else if (BuildConfig.FLAVOR == "prenatalfree") {
       Dexter.withActivity(this)
               .withPermissions(
                       Manifest.permission.READ_EXTERNAL_STORAGE,

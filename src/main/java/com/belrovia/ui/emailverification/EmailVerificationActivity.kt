@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.belrovia.BuildConfig
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.common.IntentConstants
@@ -44,11 +45,11 @@ class EmailVerificationActivity : BaseActivity(),EmailVerificationView{
         // parameter.
         if (email != null) bundle.putString("user_email", email)
           FirebaseAnalytics.getInstance(this).logEvent("email_verified", bundle)
-        // Both sides are fixed literals, so this branch never runs and the next always does: a
-        // verified user always goes to ChoosePreganencyStage.
-        if("prenatalfree".equals("beginnerWorkout")){
+        // The flavor is "prenatalfree" in this build, so the second branch runs: a verified user
+        // goes to ChoosePreganencyStage.
+        if(BuildConfig.FLAVOR.equals("beginnerWorkout")){
             launchActivity(Intent(this,FirstLevelActivity::class.java))
-        }else  if("prenatalfree".equals("prenatalfree")){
+        }else  if(BuildConfig.FLAVOR.equals("prenatalfree")){
             launchActivity(Intent(this,ChoosePreganencyStage::class.java))
         }else{
             launchActivity(Intent(this,FirstLevelActivity::class.java))

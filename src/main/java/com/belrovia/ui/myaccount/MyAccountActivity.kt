@@ -13,6 +13,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.belrovia.BuildConfig
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.network.response.user.User
@@ -142,11 +143,11 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         if (user.userWorkoutStage != null && user.userWorkoutStage.size > 0) {
 
             // the workout type of this build is "prenatalfree"
-            if ("prenatalfree" == "beginnerWorkout") {
+            if (BuildConfig.FLAVOR == "beginnerWorkout") {
                 addBeginnerAccountTypes(user.userWorkoutStage.get(0))
-            } else if ("prenatalfree" == "prenatalfree") {
+            } else if (BuildConfig.FLAVOR == "prenatalfree") {
                 addAccountTypes(user.userWorkoutStage.get(0))
-            } else if ("prenatalfree" == "FullbodyWorkout") {
+            } else if (BuildConfig.FLAVOR == "FullbodyWorkout") {
                 addFullBodyAccountTypes(user.userWorkoutStage.get(0))
             }
         }
@@ -260,9 +261,9 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
             date = DateUtil.convertDate(date, "MMMM dd, yyyy", "yyyy-MM-dd")
         }
 
-        if ("prenatalfree" == "beginnerWorkout") {
+        if (BuildConfig.FLAVOR == "beginnerWorkout") {
             date = DateUtil.getCurrentDate()!!
-        } else  if ("prenatalfree" == "FullbodyWorkout") {
+        } else  if (BuildConfig.FLAVOR == "FullbodyWorkout") {
             date = DateUtil.getCurrentDate()!!
         }
 
@@ -294,7 +295,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      * the pending-workout flag.
      */
     override fun onTypeClick(position: Int) {
-        if ("prenatalfree" == "prenatalfree") {
+        if (BuildConfig.FLAVOR == "prenatalfree") {
             Power20Application.prefs?.hasPendingWorkout = false
             if (accountTypes.get(position).type != resources.getString(R.string.iam_preparing)) {
                 if (accountTypes.get(position).type != resources.getString(R.string.iam_pregnant)) {
@@ -320,14 +321,14 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
                 accountTypes.get(position).isChecked = true
                 rvTypes.adapter?.notifyDataSetChanged()
             }
-        } else if ("prenatalfree" == "beginnerWorkout") {
+        } else if (BuildConfig.FLAVOR == "beginnerWorkout") {
             for (type: AccountTypeDate in accountTypes) {
                 type.isChecked = false
                 type.date = ""
             }
             accountTypes.get(position).isChecked = true
             rvTypes.adapter?.notifyDataSetChanged()
-        }  else if ("prenatalfree" == "FullbodyWorkout") {
+        }  else if (BuildConfig.FLAVOR == "FullbodyWorkout") {
             for (type: AccountTypeDate in accountTypes) {
                 type.isChecked = false
                 type.date = ""

@@ -31,6 +31,7 @@ import com.facebook.GraphRequest
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.belrovia.BuildConfig
 import com.belrovia.R
 import com.belrovia.common.IntentConstants
 import com.belrovia.network.request.FacebookLoginRequest
@@ -123,13 +124,13 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     override fun launchChoosePregnancy() {
-        // Both sides of each comparison are literals, so the second branch always matches and
-        // ChoosePreganencyStage is always launched.
+        // The flavor is "prenatalfree" in this build, so the second branch matches and
+        // ChoosePreganencyStage is launched.
         when {
-            "prenatalfree" == "beginnerWorkout" -> {
+            BuildConfig.FLAVOR == "beginnerWorkout" -> {
                 launchActivityAsNewTask(Intent(this, FirstLevelActivity::class.java))
             }
-            "prenatalfree" == "prenatalfree" -> {
+            BuildConfig.FLAVOR == "prenatalfree" -> {
                 launchActivityAsNewTask(Intent(this, ChoosePreganencyStage::class.java))
             }
 
@@ -290,12 +291,12 @@ class LoginActivity : BaseActivity(), LoginView {
     private fun callFacebookLogin() {
         // Every branch applies WEB_ONLY, so login always goes through the web dialog.
         when {
-            "prenatalfree" == "beginnerWorkout" -> {
+            BuildConfig.FLAVOR == "beginnerWorkout" -> {
                 LoginManager.getInstance().run {
                     setLoginBehavior(LoginBehavior.WEB_ONLY)
                 }
             }
-            "prenatalfree" == "prenatalfree" -> {
+            BuildConfig.FLAVOR == "prenatalfree" -> {
                 LoginManager.getInstance().run {
                     setLoginBehavior(LoginBehavior.WEB_ONLY)
                 }

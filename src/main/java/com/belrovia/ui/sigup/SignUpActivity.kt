@@ -16,6 +16,7 @@ import com.facebook.GraphRequest
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.belrovia.BuildConfig
 import com.belrovia.R
 import com.belrovia.common.IntentConstants
 import com.belrovia.network.request.FacebookLoginRequest
@@ -93,7 +94,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
     }
 
     private fun callFacebookLogin() {
-        val mode: String = "prenatalfree"
+        val mode: String = BuildConfig.FLAVOR
 
         // Every branch sets WEB_VIEW_ONLY, so login always runs in a web view whatever mode holds.
         when (mode) {
@@ -232,8 +233,8 @@ class SignUpActivity : BaseActivity(), SignUpView {
 
     override fun launchChoosePregnancy() {
 
-        // mode is fixed to "prenatalfree", so this always opens ChoosePreganencyStage.
-        val mode: String = "prenatalfree"
+        // mode is the flavor, "prenatalfree" in this build, so this opens ChoosePreganencyStage.
+        val mode: String = BuildConfig.FLAVOR
 
         when {
             mode == "beginnerWorkout" ->

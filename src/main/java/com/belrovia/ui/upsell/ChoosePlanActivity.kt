@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import androidx.viewpager2.widget.ViewPager2
 
+import com.belrovia.BuildConfig
 import com.belrovia.R
 import com.belrovia.ui.BaseActivity
 
@@ -20,7 +21,7 @@ class ChoosePlanActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        val cohort = "prenatalfree"
+        val cohort = BuildConfig.FLAVOR
         
         val title: Array<String>?
         val desc: Array<String>?

@@ -13,6 +13,7 @@ import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
 
+import com.belrovia.BuildConfig
 import com.belrovia.Power20Application
 import com.belrovia.R
 import com.belrovia.ui.reminders.model.Alarm
@@ -47,7 +48,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val alarmNotification = Power20Application.prefs!!.getAlarmNotification()
         val remoteViews = RemoteViews(context!!.packageName, R.layout.custom_notification)
 
-        val activityName = "prenatalfree"
+        val activityName = BuildConfig.FLAVOR
 
         val msgContent: String = when (activityName) {
             "beginnerWorkout" -> {

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 import com.facebook.login.LoginManager
+import com.belrovia.BuildConfig
 import com.belrovia.R
 import com.belrovia.network.request.FacebookLoginRequest
 import com.belrovia.network.request.InstaLoginRequest
@@ -157,7 +158,7 @@ class GetEmailActivity : BaseActivity(), GetEmailView {
 
     override fun launchChoosePregnancy() {
         launchActivityAsNewTask(
-            when ("prenatalfree") {
+            when (BuildConfig.FLAVOR) {
                 "beginnerWorkout" -> {
                     Intent(this, FirstLevelActivity::class.java)
                 }

@@ -11,6 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
+import com.belrovia.BuildConfig
 import com.belrovia.R
 import com.belrovia.network.request.InstaLoginRequest
 import com.belrovia.network.response.instagram.InstagramUserDetailsResponse
@@ -147,10 +148,10 @@ class InstagramLoginActivity : BaseActivity(), InstagramLoginView {
 
     override fun launchChoosePregnancy() {
         val intent: Intent
-        val preganencyStage = "prenatalfree"
+        val flavor = BuildConfig.FLAVOR
         intent = when {
-            preganencyStage == "beginnerWorkout" -> Intent(this, FirstLevelActivity::class.java)
-            preganencyStage == "prenatalfree" -> Intent(this, ChoosePreganencyStage::class.java)
+            flavor == "beginnerWorkout" -> Intent(this, FirstLevelActivity::class.java)
+            flavor == "prenatalfree" -> Intent(this, ChoosePreganencyStage::class.java)
             else -> Intent(this, FirstLevelActivity::class.java)
         }
         launchActivityAsNewTask(intent)
