@@ -15,9 +15,9 @@ import com.belrovia.ui.reminders.model.Alarm
 class Preferences(context: Context) {
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    val prefs: SharedPreferences = context.getSharedPreferences(PreferenceStrings.prefName, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PreferenceStrings.prefName, Context.MODE_PRIVATE)
 
     var accessToken: String?
         get() = prefs.getString(PreferenceStrings.ACCESS_TOKEN, null)

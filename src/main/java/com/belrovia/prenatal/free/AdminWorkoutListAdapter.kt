@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belrovia.R
 import com.belrovia.network.response.workout.Workouts
+import com.belrovia.utils.AppConstants
 
 /**
  * Rows alternate background colours and show a publish or a draft label based on each workout's
@@ -66,10 +67,10 @@ class AdminWorkoutListAdapter(
 
         // Only "1" and "0" are handled. Any other status leaves both labels as the recycled holder
         // last showed them.
-        if (workoutsList[position].status == "1") {
+        if (workoutsList[position].status == AppConstants.READY_TO_PUBLISH) {
             viewholder.tvPublish.visibility = View.VISIBLE
             viewholder.tvDraft.visibility = View.GONE
-        } else if (workoutsList[position].status == "0") {
+        } else if (workoutsList[position].status == AppConstants.DRAFT) {
             viewholder.tvPublish.visibility = View.GONE
             viewholder.tvDraft.visibility = View.VISIBLE
         }

@@ -66,8 +66,8 @@ class SplashActivity : BaseActivity(), SplashView {
             for (signature in info.signatures) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                // Flag 0 is Base64.DEFAULT, so each logged key ends with a line break.
-                val hashKey = String(Base64.encode(md.digest(), 0))
+                // Base64.DEFAULT ends each logged key with a line break.
+                val hashKey = String(Base64.encode(md.digest(), Base64.DEFAULT))
                 Log.i("TAG", "printHashKey() Hash Key: $hashKey")
             }
         } catch (e: NoSuchAlgorithmException) {

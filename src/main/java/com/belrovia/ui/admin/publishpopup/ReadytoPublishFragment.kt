@@ -23,6 +23,7 @@ import com.belrovia.network.NetworkClient
 import com.belrovia.network.request.workout.WorkoutUpdate
 import com.belrovia.network.response.workout.Workouts
 import com.belrovia.ui.admin.workoutlist.AdminWorkoutListActivity
+import com.belrovia.utils.AppConstants
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -86,12 +87,12 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
 
     private fun updateWorkout(context: Context) {
         // Only a draft (status "0") needs to be updated on the server
-        if (workouts!!.status == "0") {
+        if (workouts!!.status == AppConstants.DRAFT) {
             // A draft is moved to status 1; stage id and id must both be non-null.
             callWorkoutUpdate(
                 WorkoutUpdate(
                     workouts!!.workout_stage_id!!, workouts!!.id!!,
-                    "1".toInt()
+                    AppConstants.READY_TO_PUBLISH.toInt()
                 )
             )
         } else {

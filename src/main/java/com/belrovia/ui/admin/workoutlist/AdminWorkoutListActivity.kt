@@ -19,6 +19,7 @@ import com.belrovia.prenatal.free.AdminWorkoutListAdapter
 import com.belrovia.prenatal.free.WorkoutUpdateIListener
 import com.belrovia.ui.BaseActivity
 import com.belrovia.ui.workoutloading.DownloadWorkout
+import com.belrovia.utils.AppConstants
 import com.belrovia.utils.ViewUtil
 
 import kotlinx.android.synthetic.main.activity_admin_workout_list.*
@@ -201,7 +202,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         {
             // Workouts with status "2" never enter the list, so a page can add fewer rows than the
             // server returned; they are counted in hiddenCount.
-            if (!(workout.status.equals("2")))
+            if (!(workout.status.equals(AppConstants.PUBLISHED)))
             {
                 workoutsList.add(workout)
             } else hiddenCount++
@@ -240,9 +241,9 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
 
     override fun onUpdateClick(workouts: Workouts) {
         // Only workouts with status "1" are sent for an update, and the new status sent is 2.
-        if (workouts.status.equals("1")) {
+        if (workouts.status.equals(AppConstants.READY_TO_PUBLISH)) {
             var workoutupdate: WorkoutUpdate =
-                WorkoutUpdate(workouts.workout_stage_id, workouts.id, "2".toInt())
+                WorkoutUpdate(workouts.workout_stage_id, workouts.id, AppConstants.PUBLISHED.toInt())
             presenter.callWorkoutUpdate(workoutupdate)
         }
     }
