@@ -31,7 +31,7 @@ class Power20Application : MultiDexApplication() {
     }
 
     override fun onCreate() {
-        super<MultiDexApplication>.onCreate()
+        super.onCreate()
         FacebookSdk.sdkInitialize(applicationContext)
         // prefs and sThis remain null until this point, so anything running before
         // Application.onCreate sees null.

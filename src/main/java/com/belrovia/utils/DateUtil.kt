@@ -17,7 +17,7 @@ class DateUtil {
             val fromDF = SimpleDateFormat(fromDf)
             val fDate = fromDF.parse(date)
             val toDF = SimpleDateFormat(toDf)
-            return toDF.format(fDate).toString()
+            return toDF.format(fDate)
         }
 
         fun getCurrentDate(): String {

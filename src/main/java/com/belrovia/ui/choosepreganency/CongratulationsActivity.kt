@@ -33,7 +33,7 @@ class CongratulationsActivity : BaseActivity() {
         val format = SimpleDateFormat("MMMM dd, yyyy")
         calendar = Calendar.getInstance()
         // Defaults to today, so pressing Next without picking a date sends today's date.
-        formatedDate = format.format(calendar.time).toString()
+        formatedDate = format.format(calendar.time)
         findViewById<Button>(R.id.tvNext).setOnClickListener {
             val intent = Intent(this, ReminderActivity::class.java)
             intent.putExtra(IntentConstants.IS_REMINDER_EDIT, false)
@@ -97,6 +97,6 @@ class CongratulationsActivity : BaseActivity() {
 
     private fun formatDate(year: Int, month: Int, day: Int): String {
         calendar.set(year, month, day, 0, 0, 0)
-        return SimpleDateFormat("MMMM dd, yyyy").format(calendar.time).toString()
+        return SimpleDateFormat("MMMM dd, yyyy").format(calendar.time)
     }
 }

@@ -492,7 +492,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     private fun formatDate(year: Int, month: Int, day: Int): String {
         calendar!![year, month, day, 0, 0] = 0
         val format1 = SimpleDateFormat("MMMM dd, yyyy")
-        return format1.format(calendar!!.time).toString()
+        return format1.format(calendar!!.time)
     }
 
     override fun updateUI() {

@@ -80,7 +80,7 @@ class OnboardingActivity : BaseActivity() {
         // This must come after layouts is set, because getCount() and addBottomDots() both
         // dereference layouts with !!.
         myViewPagerAdapter = MyViewPagerAdapter()
-        val viewPager = findViewById<View>(R.id.view_pager) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.view_pager)
         viewPager.adapter = myViewPagerAdapter
         // Each page change rebuilds the dots so the selected page is highlighted.
         findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(viewPagerPageChangeListener)
@@ -169,7 +169,6 @@ class OnboardingActivity : BaseActivity() {
     internal var viewPagerPageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageSelected(position: Int) {
             addBottomDots(position)
-            layouts!!.size
         }
 
         override fun onPageScrolled(
@@ -222,8 +221,7 @@ class OnboardingActivity : BaseActivity() {
             position: Int,
             `object`: Any
         ) {
-            val view = `object` as View
-            container.removeView(view)
+            container.removeView(`object` as View)
         }
     }
 

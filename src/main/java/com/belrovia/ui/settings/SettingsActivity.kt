@@ -139,8 +139,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, SettingsView {
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.custom_alert, null)
         dialogBuilder.setView(dialogView)
-        // The cast throws if tv_alert_message is not a TextView.
-        val tvMessage = dialogView.findViewById<View>(R.id.tv_alert_message) as TextView
+        val tvMessage = dialogView.findViewById<TextView>(R.id.tv_alert_message)
         tvMessage.text =resources.getString(R.string.logout_message)
         val alertDialog = dialogBuilder.create()
         // Back presses and outside taps cannot close it, so only Yes or No does.

@@ -112,8 +112,7 @@ class LoginActivity : BaseActivity(), LoginView {
         // The clickable span covers 7 characters from the first "Join". If the text lacks "Join",
         // indexOf gives -1 and setSpan throws, so the string resource must keep that word with at
         // least 7 characters from it.
-        val string = getString(R.string.join_us) as CharSequence
-        val span = string
+        val span = getString(R.string.join_us)
         val i = span.indexOf("Join")
         val name_sea3 = SpannableString(span)
         name_sea3.setSpan(clickableSpan, i, i + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -403,8 +402,7 @@ class LoginActivity : BaseActivity(), LoginView {
      * the highlights.
      */
     private fun customFacebookTextView(views: TextView, data: String) {
-        var result = data
-        val Sb = SpannableStringBuilder(result as CharSequence)
+        val Sb = SpannableStringBuilder(data)
         //start position to end position text setcolor
         Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 222, 232, 0)
         Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 245, 313, 0)
@@ -417,8 +415,7 @@ class LoginActivity : BaseActivity(), LoginView {
      * must have at least 548 characters.
      */
     private fun customInstaTextView(views: TextView, data: String) {
-        var result = data
-        val Sb = SpannableStringBuilder(result as CharSequence)
+        val Sb = SpannableStringBuilder(data)
         //start position to end position text setcolor
         Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 276, 286, 0)
         Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 299, 367, 0)

@@ -62,10 +62,9 @@ class ChoosePlanActivity : BaseActivity() {
         desc?.forEach {
             val bundle = Bundle()
 
-            val only_desc = it
             // These bundle keys must match the ones SlidesFragment reads: "desc", "Image" and
             // "title".
-            bundle.putString("desc", only_desc)
+            bundle.putString("desc", it)
             
             images?.get(counter)?.let { 
                 bundle.putInt("Image", it)

@@ -23,18 +23,14 @@ class SlidesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Keys match those written by ChoosePlanActivity.
         val desc = arguments?.getString("desc")
-        // Bundle.getInt returns 0 for a missing key, so Image is null only when arguments are
+        // Bundle.getInt returns 0 for a missing key, so image is null only when arguments are
         // null, not when no image was passed.
-        val Image = arguments?.getInt("Image")
-        var tvInfo: TextView? = null
-        tvInfo = requireView().findViewById<TextView?>(R.id.tvTitleBody)?.also { obj ->
-            obj.text = arguments?.getString("title")
-        }
+        val image = arguments?.getInt("Image")
+        requireView().findViewById<TextView?>(R.id.tvTitleBody)?.text = arguments?.getString("title")
         requireView().findViewById<TextView?>(R.id.tvDesc)?.text = desc
 
-        var ivImage: ImageView? = null
-        Image?.let {
-            ivImage = requireView().findViewById<ImageView?>(R.id.ivImage)?.also { imageView -> imageView.setImageResource(it) }
+        image?.let {
+            requireView().findViewById<ImageView?>(R.id.ivImage)?.setImageResource(it)
         }
     }
 }

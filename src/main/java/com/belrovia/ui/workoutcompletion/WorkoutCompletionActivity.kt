@@ -366,7 +366,6 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
     }
 
     private fun facebookInstalledOrNot():Boolean {
-        var packageManager = packageManager
         try {
             // getPackageInfo throws NameNotFoundException when the package is not installed. That
             // exception is the "not installed" result.

@@ -195,7 +195,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
 
     override fun updateList(workoutStagesResponse: WorkoutsListResponse) {
 
-        totalCount = workoutStagesResponse.totalCount.toInt()
+        totalCount = workoutStagesResponse.totalCount
 
         // This throws if the response has no workouts list.
         for (workout in workoutStagesResponse.workouts!!)
@@ -221,7 +221,6 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
             // The page number advances only once a page has been shown; an empty first page leaves
             // it at 1 and shows the empty view instead.
             pagecount++
-            pagecount = pagecount
         }
     }
 

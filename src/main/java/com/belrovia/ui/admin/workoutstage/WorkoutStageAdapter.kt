@@ -35,7 +35,7 @@ class WorkoutStageAdapter(val context: Context, val workouts:List<WorkoutStagesR
     }
 
     override fun onBindViewHolder(viewholder: WorkoutListViewHolder, position: Int) {
-        mClickListener =  stageListener as WorkoutStageIListener
+        mClickListener =  stageListener
         // Both branches set a colour because recycled rows keep their old background. Even
         // positions get admin_list_bg1 and odd ones white, so rows alternate.
         if (position%2 == 0)

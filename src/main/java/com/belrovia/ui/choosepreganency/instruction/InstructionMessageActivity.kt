@@ -73,12 +73,11 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
             }
         }
 
-        val msgIntent = instruction
         findViewById<Button>(R.id.tvNextButton).setOnClickListener {
             var id: String? = null
             // The three pregnancy choices map to fixed stage ids; any other message, such as a
             // beginner option value, is sent as the id unchanged.
-            when (msgIntent) {
+            when (instruction) {
                 resources.getString(R.string.iam_preparing) -> {
                     id = "conceive"
                 }
@@ -89,7 +88,7 @@ class InstructionMessageActivity : BaseActivity(), InstructionMessageView {
                     id = "birth"
                 }
                 else ->
-                    id = msgIntent
+                    id = instruction
             }
             presenter.createWorkoutStage(id!!, date)
         }

@@ -294,8 +294,6 @@ class ReminderPresenterImpl(private val view: RemindersView,
                 }
             } else {
 
-                alarm.reminderCount_2
-
                 // The alarm is applied and saved before the request is sent. The screen closes or
                 // advances without waiting for the server reply.
                 view.initAlarm(alarm)

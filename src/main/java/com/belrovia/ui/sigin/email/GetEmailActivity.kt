@@ -92,9 +92,7 @@ class GetEmailActivity : BaseActivity(), GetEmailView {
                     }
                 }
             } else {
-                val email: String = email.text.toString()
-                val otp: String = otp.text.toString()
-                presenter.verify(this.email.text.toString(), this.otp.text.toString(), false)
+                presenter.verify(email.text.toString(), otp.text.toString(), false)
             }
         }
         resendotp.setOnClickListener {

@@ -36,13 +36,12 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
     }
 
     /**
-     * An ordinary method, not a constructor; downloadWorkout must also be a Context, or the cast
-     * throws ClassCastException.
+     * An ordinary method, not a constructor.
      */
     fun ImageDownloaderNew(imageDownloadListener: ImageDownloadListener, baseS3Url: String, downloadWorkout: DownloadWorkout) {
         this.imageDownloadListener = imageDownloadListener
         this.baseS3Url = baseS3Url
-        this.context = downloadWorkout as Context
+        this.context = downloadWorkout
     }
 
 
@@ -64,8 +63,7 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
      */
     override fun doInBackground(vararg params: List<String>?): Boolean {
         if (!isCancelled) {
-            val list: List<String>? = params[0]
-            for (string in list!!) {
+            for (string in params[0]!!) {
                 downloadUrl(string)
             }
             return true
@@ -79,14 +77,14 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
         val url: URL? = stringToURL(url)
         var connection: HttpURLConnection? = null
         var output: OutputStream? = null
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         try {
             Log.d("===>image", url.toString())
             connection = url!!.openConnection() as HttpURLConnection
             connection.connect()
-            `is` = connection.inputStream
+            inputStream = connection.inputStream
             val mydir: File? = context?.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-            val unzipTempDirectory = (mydir?.absolutePath ?: null).toString() + "/unzip/";
+            val unzipTempDirectory = mydir?.absolutePath.toString() + "/unzip/";
             val data = ByteArray(BUFFER)
             val outputDir = File(unzipTempDirectory)
             if (!outputDir.exists()) {
@@ -103,17 +101,17 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
             var count: Int = 0
             // Copies in 2048-byte chunks until read returns -1; count is the bytes actually read,
             // e.g. 5000 bytes arrive as 2048, 2048 and 904.
-            while (`is`.read(data, 0, BUFFER).also { count = it } != -1) {
+            while (inputStream.read(data, 0, BUFFER).also { count = it } != -1) {
                 output.write(data, 0, count)
             }
-            `is`.close()
+            inputStream.close()
             output.close()
             connection.disconnect()
 
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
-            `is`?.close();
+            inputStream?.close();
             output?.close();
             connection?.disconnect();
         }
@@ -182,7 +180,7 @@ class ImageDownloaderNew : AsyncTask<List<String>, Int, Boolean>() {
         if (!myDir.exists()) {
             myDir.mkdir()
         }
-        val fname: String = imageName.toString() + ".png"
+        val fname: String = imageName + ".png"
         val file = File(myDir, fname)
         if (file.exists()) file.delete()
         try {

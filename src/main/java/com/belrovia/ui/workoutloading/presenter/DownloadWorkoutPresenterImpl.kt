@@ -416,8 +416,6 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         mImageUrlList = java.util.ArrayList()
         missingExercisesInMasterList = java.util.ArrayList()
 
-        val exerciseObjectList: WorkoutListResponse = workoutResponse
-
         //Update s3URL in preference
         Power20Application.prefs?.s3Url = workoutResponse.s3Url
 
@@ -428,7 +426,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         var masterExerciseFileContent = FileAccess.ReadTodayFileOnInternalStorage(applicationContext, "master-exercises.json")
         var masterJsonArrayList = JSONObject(masterExerciseFileContent)
 
-        val exerciseObjectArrayList: java.util.ArrayList<ExerciseResponse> = exerciseObjectList.json_content.exercises
+        val exerciseObjectArrayList: java.util.ArrayList<ExerciseResponse> = workoutResponse.json_content.exercises
         for (exerciseObject in exerciseObjectArrayList) {
 
             //Check if exercise available in master json file if not then return cant downLoad

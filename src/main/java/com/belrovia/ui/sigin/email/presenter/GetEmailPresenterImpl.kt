@@ -188,13 +188,11 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
         var isValid = true
         // Validation Email
         if (TextUtils.isEmpty(userEmail)) {
-            val email = context.resources.getString(R.string.email_empty)
-            getEmailView.showAlert(email)
+            getEmailView.showAlert(context.resources.getString(R.string.email_empty))
             isValid = false
         }
         if (!Validations.isEmailValid(userEmail)) {
-            val email = context.resources.getString(R.string.email_invalid)
-            getEmailView.showAlert(email)
+            getEmailView.showAlert(context.resources.getString(R.string.email_invalid))
             isValid = false
         }
         return isValid
@@ -203,16 +201,13 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
     private fun validations(userEmail: String, otp: String?, isOtp: Boolean): Boolean {
         // Validation Email
         if (TextUtils.isEmpty(userEmail)) {
-            val email = context.resources.getString(R.string.email_empty)
-            getEmailView.showAlert(email)
+            getEmailView.showAlert(context.resources.getString(R.string.email_empty))
             return false
         } else if (!Validations.isEmailValid(userEmail)) {
-            val email = context.resources.getString(R.string.email_invalid)
-            getEmailView.showAlert(email)
+            getEmailView.showAlert(context.resources.getString(R.string.email_invalid))
             return false
         } else if (isOtp && otp?.toIntOrNull() == null) {
-            val email = context.resources.getString(R.string.otp_empty)
-            getEmailView.showAlert(email)
+            getEmailView.showAlert(context.resources.getString(R.string.otp_empty))
             return false
         }
         return true
