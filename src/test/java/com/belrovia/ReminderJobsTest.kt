@@ -140,7 +140,7 @@ class ReminderJobsTest {
         assertTrue(at.timeInMillis > System.currentTimeMillis())
         assertEquals(listOf(7, 30), listOf(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE]))
         assertTrue(at[Calendar.DAY_OF_WEEK] in listOf(Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY))
-        assertEquals(3, prefs().getAlarmNotification()!!.reminderCount_2)
+        assertEquals(3, prefs().getAlarmNotification()!!.selectedDayCount)
         val saved = waitFor { settings().takeIf { it.getString("notify_time") == "07:30" } }
         assertEquals("yes no yes no yes no no", listOf("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday")
             .joinToString(" ") { saved.getJSONObject("notify_day").getString(it) })

@@ -120,9 +120,9 @@ class NetworkClient {
                                 // The whole body is buffered and a clone is read. This leaves the
                                 // original body unconsumed for Retrofit and ErrorParser
                                 // downstream.
-                                val errorString = response.body()!!.source()
-                                errorString.request(Long.MAX_VALUE)
-                                val buffer = errorString.buffer()
+                                val source = response.body()!!.source()
+                                source.request(Long.MAX_VALUE)
+                                val buffer = source.buffer()
 
                                 val errorBody = buffer.clone().readString(Charset.forName("UTF-8"))
                                 val errorResponse = ErrorParser.getOkHttpErrorResponse(errorBody)

@@ -75,8 +75,8 @@ class CongratulationsActivity : BaseActivity() {
             // Day reset first so a short month does not roll over into the next one
             calendar.set(Calendar.DAY_OF_MONTH, 1)
             calendar.set(Calendar.MONTH , month)
-            val getMonth = df.format(calendar.time)
-            formatedDate = "$getMonth $dayOfMonth, $year"
+            val monthName = df.format(calendar.time)
+            formatedDate = "$monthName $dayOfMonth, $year"
 
 
         }

@@ -93,10 +93,10 @@ class EmailVerificationActivity : BaseActivity(),EmailVerificationView{
 
         val emailStr = getString(R.string.email_verification) + " " + email
         val senderSpannableString = SpannableString(emailStr)
-        val blackSpan = ForegroundColorSpan(resources.getColor(R.color.button_violet))
+        val violetSpan = ForegroundColorSpan(resources.getColor(R.color.button_violet))
         // Colours just the trailing email. For example, a 30-character string ending in a
         // 10-character email gets the span over 20..30.
-        senderSpannableString.setSpan(blackSpan, senderSpannableString.length - email!!.length, senderSpannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        senderSpannableString.setSpan(violetSpan, senderSpannableString.length - email!!.length, senderSpannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_email_text.setText(senderSpannableString)
     }
 

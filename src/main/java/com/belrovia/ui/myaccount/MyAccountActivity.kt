@@ -84,7 +84,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         })
         btnSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                getSelected()
+                saveSelectedStage()
             }
         })
         getUserDetails()
@@ -159,7 +159,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      * Builds four options and checks the one whose API string equals the first stage's
      * onboard_stage. An unmatched stage leaves all four unchecked.
      */
-    private fun addFullBodyAccountTypes(user: WorkoutStages) {
+    private fun addFullBodyAccountTypes(workoutStage: WorkoutStages) {
         if (accountTypes.size > 0) {
             accountTypes.clear()
         }
@@ -201,7 +201,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
 
     }
 
-    private fun getSelected() {
+    private fun saveSelectedStage() {
         prsenter.createWorkoutStage(getStage(), getSelectedDate())
     }
 
@@ -343,7 +343,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      * pregnant sitting at index 1 and birth at index 2. A stage matching none of the three leaves
      * every option unchecked.
      */
-    private fun addAccountTypes(user: WorkoutStages?) {
+    private fun addAccountTypes(workoutStage: WorkoutStages?) {
         if (accountTypes.size > 0) {
             accountTypes.clear()
         }
@@ -358,7 +358,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         accountTypeDate = AccountTypeDate(birth, false, "")
         accountTypes.add(accountTypeDate)
 
-        if (user != null) {
+        if (workoutStage != null) {
             val stages = this.user.userWorkoutStage.get(0)
             val stage: String? = stages.onboard_stage
             // The "conceive" stage is checked without a date, matching onTypeClick, which never
@@ -377,7 +377,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
     /**
      * Same pattern as addFullBodyAccountTypes, with the four beginner options.
      */
-    private fun addBeginnerAccountTypes(user: WorkoutStages) {
+    private fun addBeginnerAccountTypes(workoutStage: WorkoutStages) {
         if (accountTypes.size > 0) {
             accountTypes.clear()
         }
@@ -422,10 +422,10 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      * Converts the server due date into the display pattern so it round-trips through
      * showDatePicker and getSelectedDate. Throws if the stage argument is null.
      */
-    private fun setValues(index: Int, user: WorkoutStages?) {
+    private fun setValues(index: Int, workoutStage: WorkoutStages?) {
         accountTypes.get(index).isChecked = true
         accountTypes.get(index).date = DateUtil.convertDate(
-            user!!.stage_due_date,
+            workoutStage!!.stage_due_date,
             "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "MMMM dd, yyyy"
         )
@@ -491,8 +491,8 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      */
     private fun formatDate(year: Int, month: Int, day: Int): String {
         calendar!![year, month, day, 0, 0] = 0
-        val format1 = SimpleDateFormat("MMMM dd, yyyy")
-        return format1.format(calendar!!.time)
+        val dateFormat = SimpleDateFormat("MMMM dd, yyyy")
+        return dateFormat.format(calendar!!.time)
     }
 
     override fun updateUI() {

@@ -39,7 +39,7 @@ class ReminderActivity : BaseActivity(), RemindersView, DayAdapter.DayListener {
 
     private lateinit var presenter: ReminderPresenterImpl
     /**
-     * Assigned only when finishingAlerts runs with a non-null alarm. updateReminderUI depends on
+     * Assigned only when showReminderDialog runs with a non-null alarm. updateReminderUI depends on
      * that having happened first.
      */
     private lateinit var adapter: DayAdapter
@@ -91,7 +91,7 @@ class ReminderActivity : BaseActivity(), RemindersView, DayAdapter.DayListener {
             findViewById<ImageView>(R.id.ivAcceptReminder).setImageResource(R.drawable.ic_checked)
             // The dialog uses the alarm stored by initDaysAdapter. While that is still null, the
             // dialog opens with no day list and no time shown.
-            finishingAlerts(this, alarms)
+            showReminderDialog(this, alarms)
         }
 
         findViewById<LinearLayout>(R.id.ll_deny).setOnClickListener {
@@ -157,7 +157,7 @@ class ReminderActivity : BaseActivity(), RemindersView, DayAdapter.DayListener {
         findViewById<ImageView>(R.id.ivAcceptReminder).setImageResource(R.drawable.ic_checked)
         // The dialog is built from the stored alarms field. The alarm passed in only schedules the
         // system alarm below.
-        finishingAlerts(this, alarms)
+        showReminderDialog(this, alarms)
         initAlarm(alarm)
     }
 
@@ -169,18 +169,18 @@ class ReminderActivity : BaseActivity(), RemindersView, DayAdapter.DayListener {
         finishingAlert(message, this)
     }
 
-    fun finishingAlerts(context: Context, alarm: Alarm?) {
+    fun showReminderDialog(context: Context, alarm: Alarm?) {
         val dialogBuilder = AlertDialog.Builder(this)
         val inflater: LayoutInflater = LayoutInflater.from(this)
         val dialogView: View = inflater.inflate(R.layout.reminder_update, null)
         dialogBuilder.setView(dialogView)
-        val alertDilogBox1 = dialogBuilder.create()
+        val alertDialog = dialogBuilder.create()
         // Back press and outside taps do not close it. Only ivClose or tvUpdate do.
-        alertDilogBox1.setCancelable(false)
+        alertDialog.setCancelable(false)
         // A transparent background inset by 60 and 20 px leaves a margin around the dialog
         // content.
         val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60, 20, 60, 20)
-        alertDilogBox1.window?.setBackgroundDrawable(inset)
+        alertDialog.window?.setBackgroundDrawable(inset)
         alarm?.reminderTimeInMillis?.let {
             val calendar: Calendar = Calendar.getInstance(TimeZone.getDefault())
             calendar.timeInMillis = it
@@ -196,20 +196,20 @@ class ReminderActivity : BaseActivity(), RemindersView, DayAdapter.DayListener {
             dialogView.findViewById<RecyclerView>(R.id.rv_days).adapter = adapter
         }
         dialogView.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
-            alertDilogBox1.cancel()
+            alertDialog.cancel()
         }
 
         dialogView.findViewById<Button>(R.id.tvUpdate).setOnClickListener {
             // The presenter acts first, then the dialog closes.
             presenter.onButtonClick(isReminder)
-            alertDilogBox1.cancel()
+            alertDialog.cancel()
         }
         dialogView.findViewById<LinearLayout>(R.id.ll_time).setOnClickListener(
             getTime(dialogView.findViewById<TextView>(R.id.tv_time))
         )
-        alertDilogBox1.show()
+        alertDialog.show()
         // Set after show() so the width applies to the window that show() created.
-        alertDilogBox1.window?.setLayout(
+        alertDialog.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         );

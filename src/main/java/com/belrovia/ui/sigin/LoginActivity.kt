@@ -114,11 +114,11 @@ class LoginActivity : BaseActivity(), LoginView {
         // least 7 characters from it.
         val span = getString(R.string.join_us)
         val i = span.indexOf("Join")
-        val name_sea3 = SpannableString(span)
-        name_sea3.setSpan(clickableSpan, i, i + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val text_name = findViewById<TextView>(R.id.join_us)
-        text_name.text = name_sea3
-        text_name.movementMethod = LinkMovementMethod.getInstance()
+        val joinUsText = SpannableString(span)
+        joinUsText.setSpan(clickableSpan, i, i + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val joinUsView = findViewById<TextView>(R.id.join_us)
+        joinUsView.text = joinUsText
+        joinUsView.movementMethod = LinkMovementMethod.getInstance()
 
     }
 
@@ -220,7 +220,7 @@ class LoginActivity : BaseActivity(), LoginView {
      * The dialog cannot be dismissed by back or an outside touch; only the close icon or OK closes
      * it.
      */
-    fun instaAlert(context: Context, message: String, title: String, from: Boolean) {
+    fun instaAlert(context: Context, message: String, title: String, isFacebook: Boolean) {
         var alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
         var instaAlert = LayoutInflater.from(this).inflate(R.layout.instagram_alert, null)
         alertDialogBuilder.setView(instaAlert)
@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity(), LoginView {
         var HeadTv = instaAlert.findViewById<TextView>(R.id.tvAlertHead)
         HeadTv.setText(title)
 
-        if (from) {
+        if (isFacebook) {
             var contentTv = instaAlert.findViewById<TextView>(R.id.tvAlertContent)
             customFacebookTextView(contentTv, message)
         } else {
@@ -402,12 +402,12 @@ class LoginActivity : BaseActivity(), LoginView {
      * the highlights.
      */
     private fun customFacebookTextView(views: TextView, data: String) {
-        val Sb = SpannableStringBuilder(data)
+        val builder = SpannableStringBuilder(data)
         //start position to end position text setcolor
-        Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 222, 232, 0)
-        Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 245, 313, 0)
-        Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 474, 494, 0)
-        views.setText(Sb, TextView.BufferType.SPANNABLE)
+        builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 222, 232, 0)
+        builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 245, 313, 0)
+        builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 474, 494, 0)
+        views.setText(builder, TextView.BufferType.SPANNABLE)
     }
 
     /**
@@ -415,12 +415,12 @@ class LoginActivity : BaseActivity(), LoginView {
      * must have at least 548 characters.
      */
     private fun customInstaTextView(views: TextView, data: String) {
-        val Sb = SpannableStringBuilder(data)
+        val builder = SpannableStringBuilder(data)
         //start position to end position text setcolor
-        Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 276, 286, 0)
-        Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 299, 367, 0)
-        Sb.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 528, 548, 0)
-        views.setText(Sb, TextView.BufferType.SPANNABLE)
+        builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 276, 286, 0)
+        builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 299, 367, 0)
+        builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 528, 548, 0)
+        views.setText(builder, TextView.BufferType.SPANNABLE)
     }
 
     override fun onDestroy() {

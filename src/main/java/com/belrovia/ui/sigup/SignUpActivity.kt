@@ -52,7 +52,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
         val subTextStartIndex = mainLabelText.indexOf("terms")
         val subTextEndIndex = mainLabelText.indexOf(".")
 
-        val privacyPolicy = object : ClickableSpan() {
+        val termsSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 var intent = Intent(this@SignUpActivity, WebViewActivity::class.java)
                 intent.putExtra("url", "https://company.example/terms/")
@@ -68,7 +68,7 @@ class SignUpActivity : BaseActivity(), SignUpView {
         }
         // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge of the span from becoming part of
         // the link.
-        spanText.setSpan(privacyPolicy, subTextStartIndex, subTextEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanText.setSpan(termsSpan, subTextStartIndex, subTextEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         signup_text.setText(spanText)
 
         // Without LinkMovementMethod the TextView never sends taps to the ClickableSpan.

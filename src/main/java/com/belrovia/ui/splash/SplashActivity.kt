@@ -159,12 +159,12 @@ class SplashActivity : BaseActivity(), SplashView {
             localVersion = Integer.parseInt(versionDigits(result))
         }
 
-        var serverversion = -1
+        var serverVersionNumber = -1
         if (serverVersion != null) {
-            serverversion = Integer.parseInt(versionDigits(serverVersion))
+            serverVersionNumber = Integer.parseInt(versionDigits(serverVersion))
         }
 
-        return localVersion != -1 && serverversion != -1 && localVersion >= serverversion
+        return localVersion != -1 && serverVersionNumber != -1 && localVersion >= serverVersionNumber
     }
 
     private fun versionDigits(version: String) =

@@ -6,7 +6,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import java.util.ArrayList
 
-class SplashViewPagerAdapter (fragmentManager: FragmentActivity) : FragmentStateAdapter(fragmentManager) {
+class SplashViewPagerAdapter (fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
     val fragmentList = ArrayList<Fragment>()
     val titleList = ArrayList<String>()

@@ -123,12 +123,12 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun showAlert(error: String) {
-        val alertDialog: AlertDialog.Builder = AlertDialog.Builder(requireActivity())
-        alertDialog.setMessage(error)
-        alertDialog.setPositiveButton("Okay") { di: DialogInterface, _: Int ->
+        val builder: AlertDialog.Builder = AlertDialog.Builder(requireActivity())
+        builder.setMessage(error)
+        builder.setPositiveButton("Okay") { di: DialogInterface, _: Int ->
             di.dismiss()
         }
-        val alert: AlertDialog? = alertDialog.create()
+        val alert: AlertDialog? = builder.create()
         alert?.show()
 
     }
@@ -170,10 +170,10 @@ class ReadytoPublishFragment : DialogFragment(), View.OnClickListener {
     private fun handleUpdateWorkoutError(error: Throwable) {
         hideProgress()
         dialog?.show()
-        val showError = ErrorParser.getError(error)
+        val errorMessage = ErrorParser.getError(error)
         // A null message from the parser shows no alert.
-        if (showError != null) {
-            showAlert(showError)
+        if (errorMessage != null) {
+            showAlert(errorMessage)
         }
     }
 

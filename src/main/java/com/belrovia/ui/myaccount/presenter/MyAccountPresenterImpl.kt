@@ -31,13 +31,13 @@ class MyAccountPresenterImpl(
 
             // With no stored access token nothing happens: no progress, no request and no alert.
             if (accessToken != null) {
-                val loginRequest = ProfileRequest(accessToken)
+                val profileRequest = ProfileRequest(accessToken)
                 myAccountView.showProgress()
                 // The call runs on the io scheduler and results arrive on the main thread, so the
                 // handlers can touch the view.
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
-                        .getUserDetails(loginRequest)
+                        .getUserDetails(profileRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(this::handleProfileSuccess, this::handleProfileFail)
@@ -67,10 +67,10 @@ class MyAccountPresenterImpl(
     }
 
     override fun createWorkoutStage(id: String, date: String) {
-        val loginRequest = CreateWorkoutStageRequest(id)
+        val workoutStageRequest = CreateWorkoutStageRequest(id)
         // An empty date leaves the due date unset on the request.
         if (date.isNotEmpty()) {
-            loginRequest.setDueDate(date)
+            workoutStageRequest.setDueDate(date)
         }
 
         if (NetworkUtils.isNetworkAvailable()) {
@@ -81,7 +81,7 @@ class MyAccountPresenterImpl(
                 myAccountView.showProgress()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
-                        .createWorkoutStage(userId, loginRequest)
+                        .createWorkoutStage(userId, workoutStageRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(this::handleUserWorkoutSuccess, this::handleUserWorkoutError)
@@ -97,12 +97,12 @@ class MyAccountPresenterImpl(
             myAccountView.showProgress()
 
             val user: User = Power20Application.prefs!!.getUserObject()
-            val loginRequest = UserUpdateRequest(name, user.id, true, stage)
+            val userUpdateRequest = UserUpdateRequest(name, user.id, true, stage)
             // The date is sent even when empty, unlike createWorkoutStage.
-            loginRequest.setStage_due_date(date)
+            userUpdateRequest.setStage_due_date(date)
             compositeDisposable?.add(
                 NetworkClient.getNetworkClient(context)
-                    .updateUsername(loginRequest)
+                    .updateUsername(userUpdateRequest)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(this::handleUserSuccess, this::handleUseError)

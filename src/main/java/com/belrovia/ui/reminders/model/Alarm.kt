@@ -9,6 +9,6 @@ class Alarm {
     var reminderCount: Int = 0
 
     // Number of days chosen
-    val reminderCount_2: Int
+    val selectedDayCount: Int
         get() = reminderDays.count { it }
 }

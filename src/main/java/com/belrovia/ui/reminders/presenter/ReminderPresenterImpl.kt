@@ -270,7 +270,7 @@ class ReminderPresenterImpl(private val view: RemindersView,
     override fun onDayClicked(position: Int) {
         // position indexes reminderDays directly, so 0 is Sunday.
         alarm.reminderDays[position] = alarm.reminderDays[position].not()
-        alarm.reminderCount = alarm.reminderCount_2
+        alarm.reminderCount = alarm.selectedDayCount
 
         view.updateReminderUI(alarm)
     }
@@ -284,11 +284,11 @@ class ReminderPresenterImpl(private val view: RemindersView,
 
         if (isReminder) {
             // The time is checked before the days, so only one error is shown at a time.
-            if (alarm.reminderTimeInMillis == null || alarm.reminderCount_2 == 0) {
+            if (alarm.reminderTimeInMillis == null || alarm.selectedDayCount == 0) {
                 if (alarm.reminderTimeInMillis == null) {
                     val error = context.getString(R.string.reminder_time_empty)
                     view.showError(error)
-                } else if (alarm.reminderCount_2 == 0) {
+                } else if (alarm.selectedDayCount == 0) {
                     val error = context.resources.getString(R.string.select_days_empty)
                     view.showError(error)
                 }

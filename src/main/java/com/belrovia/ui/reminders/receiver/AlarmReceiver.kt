@@ -52,13 +52,13 @@ class AlarmReceiver : BroadcastReceiver() {
 
         val msgContent: String = when (activityName) {
             "beginnerWorkout" -> {
-                "Do a Beginner's Workout today to reach your goal of " + alarmNotification?.reminderCount_2 + " days a week."
+                "Do a Beginner's Workout today to reach your goal of " + alarmNotification?.selectedDayCount + " days a week."
             }
             "FullbodyWorkout" -> {
-                "Do a Power 20 Full Body Workout today to reach your goal of " + alarmNotification?.reminderCount_2 + " days a week."
+                "Do a Power 20 Full Body Workout today to reach your goal of " + alarmNotification?.selectedDayCount + " days a week."
             }
             "prenatalfree" -> {
-                "Do a Prenatal & Postnatal Workout today to reach your goal of " + alarmNotification?.reminderCount_2 + " days a week."
+                "Do a Prenatal & Postnatal Workout today to reach your goal of " + alarmNotification?.selectedDayCount + " days a week."
             }
             else -> {
                 ""

@@ -71,8 +71,8 @@ class InstagramLoginActivity : BaseActivity(), InstagramLoginView {
                     if (authUrl.contains(ACCESS_TOKEN)) {
 
                         // The token is the value following "=" in the redirect URL
-                        val uri = authUrl?.split(EQUAL.toRegex())?.dropLastWhile { it.isEmpty() }!!.toTypedArray()
-                        val accessToken = uri[1]
+                        val parts = authUrl?.split(EQUAL.toRegex())?.dropLastWhile { it.isEmpty() }!!.toTypedArray()
+                        val accessToken = parts[1]
                         presenter.getUserData(accessToken)
 
                     } else if (authUrl?.contains(ERROR)!!) {
@@ -167,7 +167,7 @@ class InstagramLoginActivity : BaseActivity(), InstagramLoginView {
 
     }
 
-    override fun getEmail(instagramUserDetails: InstagramUserDetailsResponse) {
+    override fun launchGetEmailScreen(instagramUserDetails: InstagramUserDetailsResponse) {
         val emailIntent = Intent(this, GetEmailActivity::class.java)
         emailIntent.putExtra("LOGIN_TYPE", "instagram")
         emailIntent.putExtra("INSTAGRAM_DETAILS", instagramUserDetails)

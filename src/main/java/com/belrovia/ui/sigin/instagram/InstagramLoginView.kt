@@ -9,5 +9,5 @@ interface InstagramLoginView {
     fun launchDashboard()
     fun launchChoosePregnancy()
     fun userDetailSuccess(instagramUserDetailsResponse: InstagramUserDetailsResponse)
-    fun getEmail(instagramUserDetails: InstagramUserDetailsResponse)
+    fun launchGetEmailScreen(instagramUserDetails: InstagramUserDetailsResponse)
 }

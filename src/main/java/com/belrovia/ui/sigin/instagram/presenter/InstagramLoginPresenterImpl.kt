@@ -83,9 +83,9 @@ class InstagramLoginPresenterImpl(private val instagramLoginView: InstagramLogin
     fun handleSocialLoginError(error: Throwable) {
         val errorMessage = ErrorParser.getError(error)
         if (errorMessage != null && errorMessage == "Email id is mandatory") {
-            instagramLoginView.getEmail(instagramUserDetails)
+            instagramLoginView.launchGetEmailScreen(instagramUserDetails)
         } else if (errorMessage != null && errorMessage == "User is inactive") {
-            instagramLoginView.getEmail(instagramUserDetails)
+            instagramLoginView.launchGetEmailScreen(instagramUserDetails)
         } else if (errorMessage != null) {
             instagramLoginView.showAlert(errorMessage)
         }
