@@ -21,10 +21,10 @@ class DateHelper {
          * "MM-yyyy" has no day, so parsing needs a default day to build a full date. For example,
          * 31 with "03-2024" gives 2024-03-31.
          */
-        fun getLocalDateMonthFormatter(daysInMonth: Long): DateTimeFormatter {
+        fun getLocalDateMonthFormatter(dayOfMonth: Long): DateTimeFormatter {
             return DateTimeFormatterBuilder()
                 .appendPattern(CALENDAR_MONTH_YEAR_FORMAT)
-                .parseDefaulting(ChronoField.DAY_OF_MONTH, daysInMonth)
+                .parseDefaulting(ChronoField.DAY_OF_MONTH, dayOfMonth)
                 .toFormatter()
         }
 

@@ -45,7 +45,7 @@ class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView, Radio
         iv_back.setOnClickListener { onBackPressed() }
         presenter = CancelSubscriptionImpl(this, applicationContext)
         submit.setOnClickListener {
-            // Submits whichever reason getRadioSelected stored last.
+            // Submits whichever reason onReasonSelected stored last.
             presenter.submitReason(userReason)
         }
     }
@@ -57,7 +57,7 @@ class CancelSubscriptionActivity : BaseActivity(), CancelSubscriptionView, Radio
     /**
      * A later selection replaces the earlier one, so only the latest choice is submitted.
      */
-    override fun getRadioSelected(reason: Reasonmodel) {
+    override fun onReasonSelected(reason: Reasonmodel) {
         userReason = reason
     }
 

@@ -436,27 +436,27 @@ class WorkoutCompletionActivity : BaseActivity(), WorkoutCompletionView {
 
 
             // The presenter gives the months newest first, so the first pair is the newest month and
-            // the last pair the oldest, whatever the names say. An empty list skips all of this block.
-            val minDate = workoutList[0].first
-            val maxDate = workoutList[workoutList.size-1].first
+            // the last pair the oldest. An empty list skips all of this block.
+            val newestMonth = workoutList[0].first
+            val oldestMonth = workoutList[workoutList.size-1].first
 
             // Keys are split on "-" with the month at index 0 and the year at index 1, so a key
             // "MM-yyyy" gives [MM, yyyy].
-            val maxMonth = maxDate.split("-")
-            val minMonth = minDate.split("-")
+            val oldestMonthParts = oldestMonth.split("-")
+            val newestMonthParts = newestMonth.split("-")
 
-            val calendar = Calendar.getInstance()
-            val calendar1 = Calendar.getInstance()
-            calendar.set(Calendar.MONTH,maxMonth[0].toInt() - 1)
-            calendar.set(Calendar.YEAR,maxMonth[1].toInt())
-            calendar1.set(Calendar.MONTH,minMonth[0].toInt() - 1)
-            calendar1.set(Calendar.YEAR,minMonth[1].toInt())
+            val oldestCalendar = Calendar.getInstance()
+            val newestCalendar = Calendar.getInstance()
+            oldestCalendar.set(Calendar.MONTH,oldestMonthParts[0].toInt() - 1)
+            oldestCalendar.set(Calendar.YEAR,oldestMonthParts[1].toInt())
+            newestCalendar.set(Calendar.MONTH,newestMonthParts[0].toInt() - 1)
+            newestCalendar.set(Calendar.YEAR,newestMonthParts[1].toInt())
 
-            val date = calendar1.getActualMaximum(Calendar.DAY_OF_MONTH)
-            val date1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
-            val ca1 = LocalDate.parse(maxDate,DateHelper.getLocalDateMonthFormatter(1));
-            val ca2 = LocalDate.parse(minDate,DateHelper.getLocalDateMonthFormatter(date.toLong()));
-            calendarWidget.state().edit().setMinimumDate(ca1).setMaximumDate(ca2).commit()
+            val newestMonthDays = newestCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+            val oldestMonthDays = oldestCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+            val minimumDate = LocalDate.parse(oldestMonth,DateHelper.getLocalDateMonthFormatter(1));
+            val maximumDate = LocalDate.parse(newestMonth,DateHelper.getLocalDateMonthFormatter(newestMonthDays.toLong()));
+            calendarWidget.state().edit().setMinimumDate(minimumDate).setMaximumDate(maximumDate).commit()
         }
 
         rateAndReviewDialog()

@@ -148,16 +148,16 @@ class DownloadWorkout : BaseActivity(), DownloadWorkoutView, DialogList.DialogLi
             audiosDir.mkdirs()
         }
        downloadZipAsync=DownloadZipAsync(todayZipPath,todayAudioZipPath,this,object :DownloadZipAsync.PostDownload{
-            override fun downloadDone(fd: File?,audiofd:File?) {
-                if(fd!=null && fd.exists())
+            override fun downloadDone(file: File?,audioFile:File?) {
+                if(file!=null && file.exists())
                 {
                     // Success depends only on the image archive unzipping; the audio archive is
                     // extracted afterwards and its result does not change the outcome.
-                    val unzip = Decompress(this@DownloadWorkout,fd, imagesDir.absolutePath).unzip()
+                    val unzip = Decompress(this@DownloadWorkout,file, imagesDir.absolutePath).unzip()
                     if(unzip)
                     {
                         findViewById<ProgressBar>(R.id.progress_download).progress=100
-                        Decompress(this@DownloadWorkout,audiofd, audiosDir.absolutePath).unzip()
+                        Decompress(this@DownloadWorkout,audioFile, audiosDir.absolutePath).unzip()
                         // Admins skip the master image check; everyone else needs every expected
                         // image present before the workout starts.
                         if(prefs!!.isAdminUser)

@@ -193,12 +193,12 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         rv_workout_list.adapter!!.notifyDataSetChanged()
     }
 
-    override fun updateList(workoutStagesResponse: WorkoutsListResponse) {
+    override fun updateList(workoutsListResponse: WorkoutsListResponse) {
 
-        totalCount = workoutStagesResponse.totalCount
+        totalCount = workoutsListResponse.totalCount
 
         // This throws if the response has no workouts list.
-        for (workout in workoutStagesResponse.workouts!!)
+        for (workout in workoutsListResponse.workouts!!)
         {
             // Workouts with status "2" never enter the list, so a page can add fewer rows than the
             // server returned; they are counted in hiddenCount.

@@ -3,7 +3,7 @@ package com.belrovia.ui.admin.workoutlist
 import com.belrovia.network.response.workout.WorkoutsListResponse
 
 interface AdminWorkoutListView {
-    fun updateList(workoutStagesResponse: WorkoutsListResponse)
+    fun updateList(workoutsListResponse: WorkoutsListResponse)
     fun showProgress()
     fun hideProgress()
     fun showAlert(message: String)

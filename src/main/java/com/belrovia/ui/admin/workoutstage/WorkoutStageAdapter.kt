@@ -16,7 +16,7 @@ import com.belrovia.network.response.workout.WorkoutStagesResponse
  * Keeps the list reference it is given. The activity appends to that same list and calls
  * notifyDataSetChanged, so this adapter shows new stages without being recreated.
  */
-class WorkoutStageAdapter(val context: Context, val workouts:List<WorkoutStagesResponse>,val stageListener: WorkoutStageIListener) :  RecyclerView.Adapter<WorkoutStageAdapter.WorkoutListViewHolder>() {
+class WorkoutStageAdapter(val context: Context, val workoutStages:List<WorkoutStagesResponse>,val stageListener: WorkoutStageIListener) :  RecyclerView.Adapter<WorkoutStageAdapter.WorkoutListViewHolder>() {
 
     /**
      * Reassigned from stageListener on each bind and read when a row is clicked.
@@ -31,7 +31,7 @@ class WorkoutStageAdapter(val context: Context, val workouts:List<WorkoutStagesR
 
     override fun getItemCount(): Int {
 
-       return workouts.size
+       return workoutStages.size
     }
 
     override fun onBindViewHolder(viewholder: WorkoutListViewHolder, position: Int) {
@@ -43,7 +43,7 @@ class WorkoutStageAdapter(val context: Context, val workouts:List<WorkoutStagesR
         else
             viewholder.llRoot.setBackgroundColor(mContext.resources.getColor(R.color.white))
 
-        viewholder.tvName?.text =  workouts[position].name
+        viewholder.tvName?.text =  workoutStages[position].name
 
         // The position is captured at bind time. The activity uses it to index its own list.
         viewholder.itemView.setOnClickListener(View.OnClickListener {

@@ -22,7 +22,7 @@ class WorkoutStagesActivity : BaseActivity(),WorkoutStageView,WorkoutStageIListe
 
     // The adapter displays this same list instance. It must stay the one that updateList appends
     // to.
-    private var workoutsList:MutableList<WorkoutStagesResponse> = mutableListOf()
+    private var workoutStages:MutableList<WorkoutStagesResponse> = mutableListOf()
     lateinit var presenter: WorkoutStagePresenterImpl
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class WorkoutStagesActivity : BaseActivity(),WorkoutStageView,WorkoutStageIListe
         presenter = WorkoutStagePresenterImpl(this,applicationContext)
 
         rvWorkoutList.layoutManager = LinearLayoutManager(this)
-        rvWorkoutList.adapter = WorkoutStageAdapter(this,workoutsList,this)
+        rvWorkoutList.adapter = WorkoutStageAdapter(this,workoutStages,this)
         presenter.getWorkoutstageList()
 
         tvLogout.setOnClickListener { showLogoutAlert() }
@@ -57,14 +57,14 @@ class WorkoutStagesActivity : BaseActivity(),WorkoutStageView,WorkoutStageIListe
 
     override fun updateList(workoutStagesResponse: List<WorkoutStagesResponse>) {
         // This appends rather than replaces. Fetching again would list the stages twice.
-        workoutsList.addAll(workoutStagesResponse)
+        workoutStages.addAll(workoutStagesResponse)
         rvWorkoutList.adapter!!.notifyDataSetChanged()
     }
 
     override fun onStageClick(position: Int) {
         val intent = Intent(this, AdminWorkoutListActivity::class.java)
-        intent.putExtra(IntentConstants.WORKOUT_STAGE_ID,workoutsList[position].id)
-        intent.putExtra(IntentConstants.WORKOUT_STAGE_NAME,workoutsList[position].name)
+        intent.putExtra(IntentConstants.WORKOUT_STAGE_ID,workoutStages[position].id)
+        intent.putExtra(IntentConstants.WORKOUT_STAGE_NAME,workoutStages[position].name)
         startActivity(intent)
     }
 

@@ -39,7 +39,7 @@ class CancelSubscriptionAdapter(var reasonList: ArrayList<Reasonmodel>, listener
             holder.imgSelected.setImageDrawable(holder.context.getDrawable(R.drawable.ic_radio_button_selected))
             // Runs on every bind of the selected row, so the listener also learns the preselected
             // reason without a tap.
-            radioChangeListener?.getRadioSelected(reasonList[position])
+            radioChangeListener?.onReasonSelected(reasonList[position])
         } else {
             holder.imgSelected.setImageDrawable(holder.context.getDrawable(R.drawable.ic_unselected_reason))
         }
@@ -48,7 +48,7 @@ class CancelSubscriptionAdapter(var reasonList: ArrayList<Reasonmodel>, listener
         // every row, which sets new listeners.
         holder.holderReason.setOnClickListener {
             makeSelected(reasonList[position])
-            radioChangeListener?.getRadioSelected(reasonList[position])
+            radioChangeListener?.onReasonSelected(reasonList[position])
         }
     }
 

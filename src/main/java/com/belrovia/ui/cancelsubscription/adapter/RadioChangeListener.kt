@@ -3,5 +3,5 @@ package com.belrovia.ui.cancelsubscription.adapter
 import com.belrovia.ui.cancelsubscription.model.Reasonmodel
 
 interface RadioChangeListener {
-    fun getRadioSelected(reason: Reasonmodel)
+    fun onReasonSelected(reason: Reasonmodel)
 }

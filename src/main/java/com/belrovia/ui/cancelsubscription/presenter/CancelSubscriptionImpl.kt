@@ -52,14 +52,14 @@ class CancelSubscriptionImpl(
         }
     }
 
-    private fun handleGetReasonSuccess(cancelReason: List<CancelReason>) {
+    private fun handleGetReasonSuccess(cancelReasons: List<CancelReason>) {
         // Here false is passed. Only a successful submit passes true.
         cancelSubscriptionView.hideProgress(false)
         val reasons = ArrayList<Reasonmodel>()
         // On an empty list, progress is hidden but loadData is never called.
-        if (cancelReason != null && cancelReason.isNotEmpty()) {
+        if (cancelReasons != null && cancelReasons.isNotEmpty()) {
             // The first reason in the list starts out selected
-            cancelReason.forEachIndexed { i, reason ->
+            cancelReasons.forEachIndexed { i, reason ->
                 if (reason != null && reason.id != null && reason.reasons != null) {
                     // i is the position in the server list. If the first entry is skipped for null
                     // fields, no row starts selected.
@@ -89,11 +89,11 @@ class CancelSubscriptionImpl(
         if (network) {
             // A null reason sends nothing and shows neither progress nor an alert.
             reasonModel?.let {
-                val submitReason = CancelReasonRequest(it.reasonId)
+                val cancelReasonRequest = CancelReasonRequest(it.reasonId)
                 cancelSubscriptionView.showProgress()
                 compositeDisposable?.add(
                     NetworkClient.getNetworkClient(context)
-                        .submitCancelReason(submitReason)
+                        .submitCancelReason(cancelReasonRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(this::handleSubmitResponse, this::handleSubmitFail)

@@ -32,7 +32,7 @@ class SettingsPresenterImpl(private val settingsView: SettingsView, private val 
             compositeDisposable?.add(NetworkClient.getNetworkClient(context).logout()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ onLogoutSuccess -> handleSuccess() }, { error -> handleFail(error.message) }))
+                    .subscribe({ _ -> handleSuccess() }, { error -> handleFail(error.message) }))
         } else {
             settingsView.hideProgress()
             settingsView.showAlert(context.resources.getString(R.string.network_error))

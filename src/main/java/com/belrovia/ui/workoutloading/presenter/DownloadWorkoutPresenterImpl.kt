@@ -306,7 +306,7 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         // Depends on master-exercises.json having been saved by the text library chain. Its
         // top-level keys are exercise names, each holding the image arrays read below.
         var masterExerciseFileContent = FileAccess.ReadTodayFileOnInternalStorage(applicationContext, "master-exercises.json")
-        var masterJsonArrayList = JSONObject(masterExerciseFileContent)
+        var masterExercisesJson = JSONObject(masterExerciseFileContent)
 
         //Update s3URL in preference
         Power20Application.prefs?.s3Url = workoutResponse.s3Url
@@ -314,24 +314,24 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         val exerciseObjectArrayList: java.util.ArrayList<ExerciseResponse> = workoutResponse.todayWorkout[0].json_content.exercises
         for (exerciseObject in exerciseObjectArrayList) {
             //Check if exercise available in master json file if not then return cant downLoad
-            if (!masterJsonArrayList.has(exerciseObject.exercise)) {
+            if (!masterExercisesJson.has(exerciseObject.exercise)) {
                 missingExercisesInMasterList?.add(exerciseObject.exercise)
                 continue
             }
             //Add all images url in list
-            if (masterJsonArrayList.getJSONObject(exerciseObject.exercise).has("preparationImages")) {
-                val exerciseListJson: JSONArray = masterJsonArrayList.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
+            if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("preparationImages")) {
+                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
                 addtoImagesList(exerciseListJson)
 
 
             }
-            if (masterJsonArrayList.getJSONObject(exerciseObject.exercise).has("demonstrationImages")) {
-                val exerciseListJson: JSONArray = masterJsonArrayList.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
+            if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("demonstrationImages")) {
+                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
                 addtoImagesList(exerciseListJson)
             }
 
-            if (masterJsonArrayList.getJSONObject(exerciseObject.exercise).has("completionImages")) {
-                val exerciseListJson: JSONArray = masterJsonArrayList.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
+            if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("completionImages")) {
+                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
                 addtoImagesList(exerciseListJson)
             }
         }
@@ -424,28 +424,28 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
         // Like the daily path, this needs master-exercises.json to be saved first.
         var masterExerciseFileContent = FileAccess.ReadTodayFileOnInternalStorage(applicationContext, "master-exercises.json")
-        var masterJsonArrayList = JSONObject(masterExerciseFileContent)
+        var masterExercisesJson = JSONObject(masterExerciseFileContent)
 
         val exerciseObjectArrayList: java.util.ArrayList<ExerciseResponse> = workoutResponse.json_content.exercises
         for (exerciseObject in exerciseObjectArrayList) {
 
             //Check if exercise available in master json file if not then return cant downLoad
-            if (!masterJsonArrayList.has(exerciseObject.exercise)) {
+            if (!masterExercisesJson.has(exerciseObject.exercise)) {
                 missingExercisesInMasterList?.add(exerciseObject.exercise)
                 continue
             }
             //Add all images url in list
-            if (masterJsonArrayList.getJSONObject(exerciseObject.exercise).has("preparationImages")) {
-                val exerciseListJson: JSONArray = masterJsonArrayList.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
+            if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("preparationImages")) {
+                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
                 addtoImagesList(exerciseListJson)
             }
-            if (masterJsonArrayList.getJSONObject(exerciseObject.exercise).has("demonstrationImages")) {
-                val exerciseListJson: JSONArray = masterJsonArrayList.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
+            if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("demonstrationImages")) {
+                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
                 addtoImagesList(exerciseListJson)
             }
 
-            if (masterJsonArrayList.getJSONObject(exerciseObject.exercise).has("completionImages")) {
-                val exerciseListJson: JSONArray = masterJsonArrayList.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
+            if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("completionImages")) {
+                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
                 addtoImagesList(exerciseListJson)
             }
         }

@@ -75,10 +75,10 @@ class GetEmailPresenterImpl(private val getEmailView: GetEmailView,
         }
     }
 
-    private fun makeApiCall(forgotRequest: Any) {
+    private fun makeApiCall(request: Any) {
         getEmailView.showProgress()
         compositeDisposable?.add(NetworkClient.getNetworkClient(context)
-                .verifyGetEmail(forgotRequest)
+                .verifyGetEmail(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ handleVerifySuccess(it) },
