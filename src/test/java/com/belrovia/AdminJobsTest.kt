@@ -2,7 +2,6 @@ package com.belrovia
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** The admin's stage list, workout list, preview and publishing. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,7 +62,7 @@ class AdminJobsTest {
         assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
         assertFalse(prefs.isLoggedIn)
         assertNull(prefs.accessToken)
-        assertEquals(401, post("WorkoutStages", token, get = true).first)
+        assertEquals(401, call("WorkoutStages", token, get = true).first)
     }
 
     @Test fun workoutListPagesSearchesRefreshesAndHidesAPublishedWorkout() {
@@ -86,7 +84,7 @@ class AdminJobsTest {
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tv_publish).visibility)
         first.findViewById<View>(R.id.tv_publish).performClick()
         waitFor { screen.workoutsList.firstOrNull()?.takeIf { it.name == "Pregnant workout 2" } }
-        assertTrue(post("Workouts/list", prefs.accessToken, """{"workout_stage_id":"pregnant","pageNo":1}""").second
+        assertTrue(call("Workouts/list", prefs.accessToken, """{"workout_stage_id":"pregnant","pageNo":1}""").second
             .contains(""""id": "pregnant-w01", "name": "Pregnant workout 1", "status": "2""""))
     }
 
@@ -115,7 +113,7 @@ class AdminJobsTest {
         assertEquals("pregnant", back.getStringExtra(IntentConstants.WORKOUT_STAGE_ID))
         // The list already open is returned to, not made anew without its stage name.
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, back.flags)
-        assertTrue(post("Workouts/pregnant-w04", prefs.accessToken, get = true).second.contains(""""status": "1""""))
+        assertTrue(call("Workouts/pregnant-w04", prefs.accessToken, get = true).second.contains(""""status": "1""""))
     }
 
     @Test fun readyToPublishNoReturnsToTheListWithoutPublishing() {
@@ -126,7 +124,7 @@ class AdminJobsTest {
         idle(100)
         dialogButton(publish, R.id.tvNo).performClick()
         next(publish, AdminWorkoutListActivity::class.java)
-        assertTrue(post("Workouts/pregnant-w08", prefs.accessToken, get = true).second.contains(""""status": "0""""))
+        assertTrue(call("Workouts/pregnant-w08", prefs.accessToken, get = true).second.contains(""""status": "0""""))
     }
 
     @Test fun adminScreensClosedBeforeTheAnswerIgnoreIt() {
@@ -188,7 +186,7 @@ class AdminJobsTest {
             .requireView().findViewById(id)
 
     /** A call to the stand-in's API with the given token: status and body. */
-    private fun post(path: String, token: String?, body: String = "{}", get: Boolean = false): Pair<Int, String> {
+    private fun call(path: String, token: String?, body: String = "{}", get: Boolean = false): Pair<Int, String> {
         val c = URL("http://127.0.0.1:${StandIn.port}/api/$path").openConnection() as HttpURLConnection
         token?.let { c.setRequestProperty("Authorization", it) }
         if (!get) {
