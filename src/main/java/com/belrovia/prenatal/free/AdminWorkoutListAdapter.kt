@@ -24,12 +24,12 @@ class AdminWorkoutListAdapter(
     private val mContext: Context = context
 
     class AdminWorkoutListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvName = view.findViewById<TextView>(com.belrovia.R.id.tv_name)
-        val tvSequence = view.findViewById<TextView>(com.belrovia.R.id.tv_sequence)
-        val tvPreview = view.findViewById<TextView>(com.belrovia.R.id.tv_preview)
-        val tvPublish = view.findViewById<TextView>(com.belrovia.R.id.tv_publish)
-        val llRoot = view.findViewById<LinearLayout>(com.belrovia.R.id.ll_root)
-        val tvDraft = view.findViewById<TextView>(com.belrovia.R.id.tv_draft)
+        val tvName = view.findViewById<TextView>(R.id.tv_name)
+        val tvSequence = view.findViewById<TextView>(R.id.tv_sequence)
+        val tvPreview = view.findViewById<TextView>(R.id.tv_preview)
+        val tvPublish = view.findViewById<TextView>(R.id.tv_publish)
+        val llRoot = view.findViewById<LinearLayout>(R.id.ll_root)
+        val tvDraft = view.findViewById<TextView>(R.id.tv_draft)
     }
 
     val listener: WorkoutUpdateIListener

@@ -345,7 +345,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
        changeLinkFormatText(resources.getString(R.string.beginner_first_level_first_option_dashboard))
 
        // The beginner and full-body stages show the workout ring. Its value arrives later, through
-       // getProgress after the presenter's request.
+       // showWorkoutProgress after the presenter's request.
        beginnerBadge()
       } else if (user.userWorkoutStage[0].onboard_stage.equals(getResources().getString(R.string.beginner_first_level_second_option_api))) {
 
@@ -449,7 +449,7 @@ class DashboardActivity : BaseActivity(), DashboardView {
 
   }
 
-  override fun getProgress(beginnerDashboardProgress: BeginnerDashboardProgress) {
+  override fun showWorkoutProgress(beginnerDashboardProgress: BeginnerDashboardProgress) {
     if (beginnerDashboardProgress.wCount>1) {
       tvWeekCount.text = beginnerDashboardProgress.wCount.toString()
     }else{

@@ -9,7 +9,7 @@ import com.belrovia.ui.reminders.model.Alarm
  */
 interface DashboardView{
     fun showAlert(message: String)
-    fun getProgress(beginnerDashboardProgress: BeginnerDashboardProgress)
+    fun showWorkoutProgress(beginnerDashboardProgress: BeginnerDashboardProgress)
     fun initAlarm(alarm: Alarm)
     fun launchGetWorkout()
     fun launchPlan(isSubscribed: Boolean)

@@ -490,7 +490,7 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
      * in onCreate. Hours, minutes and seconds are zeroed, but only the date reaches the output.
      */
     private fun formatDate(year: Int, month: Int, day: Int): String {
-        calendar!![year, month, day, 0, 0] = 0
+        calendar!!.set(year, month, day, 0, 0, 0)
         val dateFormat = SimpleDateFormat("MMMM dd, yyyy")
         return dateFormat.format(calendar!!.time)
     }

@@ -54,10 +54,7 @@ class AdminWorkoutListActivity : BaseActivity(), AdminWorkoutListView, WorkoutUp
         rv_workout_list.layoutManager = mLayoutManager
         rv_workout_list.adapter = mAdapter
 
-        val b = intent.extras
-        var header = b?.getString(IntentConstants.WORKOUT_STAGE_NAME)
-
-        tvHeader.text = header
+        tvHeader.text = intent.extras?.getString(IntentConstants.WORKOUT_STAGE_NAME)
 
         setScrollListeners(mLayoutManager)
 

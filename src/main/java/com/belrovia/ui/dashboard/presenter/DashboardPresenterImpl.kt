@@ -234,7 +234,7 @@ class DashboardPresenterImpl(private val view: DashboardView, private val contex
     }
 
     private fun handleGetProgressSuccess(beginnerDashboardProgress: BeginnerDashboardProgress) {
-        view.getProgress(beginnerDashboardProgress)
+        view.showWorkoutProgress(beginnerDashboardProgress)
     }
 
     private fun handleGetProgressFailure(error: Throwable) {

@@ -39,7 +39,7 @@ class MyAccountPresenterImpl(
                     NetworkClient.getNetworkClient(context)
                         .getUserDetails(profileRequest)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(this::handleProfileSuccess, this::handleProfileFail)
                 )
             }
@@ -83,7 +83,7 @@ class MyAccountPresenterImpl(
                     NetworkClient.getNetworkClient(context)
                         .createWorkoutStage(userId, workoutStageRequest)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(this::handleUserWorkoutSuccess, this::handleUserWorkoutError)
                 )
             }
@@ -130,11 +130,11 @@ class MyAccountPresenterImpl(
         }
     }
 
-    private fun handleUserWorkoutSuccess(userResponse: WorkoutStages) {
+    private fun handleUserWorkoutSuccess(workoutStage: WorkoutStages) {
         val user: User = Power20Application.prefs!!.getUserObject()
         // Earlier stages are dropped, so the stored user holds only the stage just created.
         user.userWorkoutStage.clear()
-        user.userWorkoutStage.add(userResponse)
+        user.userWorkoutStage.add(workoutStage)
         val prefs = Power20Application.prefs
         prefs!!.setUser(user)
         // Only this success path passes true to hideProgress; every other path passes false.

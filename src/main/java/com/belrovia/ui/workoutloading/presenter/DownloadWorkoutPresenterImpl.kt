@@ -219,17 +219,17 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
         }
     }
 
-    private fun handleSpecificContentSuccess(textLibraryListResponse: TextLibrarySpecificContentResponse) {
+    private fun handleSpecificContentSuccess(specificContentResponse: TextLibrarySpecificContentResponse) {
         //Save json content in internal storage
-        if (textLibraryListResponse.textLibrary.size > 0) {
+        if (specificContentResponse.textLibrary.size > 0) {
             // Only the first entry decides which file this is. An empty textLibrary list produces
             // no callback at all.
-            val textLibraryJson = textLibraryListResponse.textLibrary[0]
+            val textLibraryJson = specificContentResponse.textLibrary[0]
             when (textLibraryJson.file_name) {
                 "master-exercises.json" -> {
-                    FileAccess.writeFileOnInternalStorage(applicationContext, "master-exercises.json", textLibraryListResponse.jsonData)
-                    baseS3Url = textLibraryListResponse.s3Url
-                    Log.d("====>MasterExcerise", textLibraryListResponse.jsonData)
+                    FileAccess.writeFileOnInternalStorage(applicationContext, "master-exercises.json", specificContentResponse.jsonData)
+                    baseS3Url = specificContentResponse.s3Url
+                    Log.d("====>MasterExcerise", specificContentResponse.jsonData)
                     // Titles are requested only after master-exercises.json is saved, and
                     // instructions only after titles. A failure or an empty textLibrary response
                     // at any step ends the chain without reaching onFilesDownloadComplete.
@@ -237,13 +237,13 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
                     downloadWorkoutView?.onProgressUpdate()
                 }
                 "exercise_titles.json" -> {
-                    FileAccess.writeFileOnInternalStorage(applicationContext, "exercise_titles.json", textLibraryListResponse.jsonData)
-                    Log.d("====>Excerisetitle", textLibraryListResponse.jsonData)
+                    FileAccess.writeFileOnInternalStorage(applicationContext, "exercise_titles.json", specificContentResponse.jsonData)
+                    Log.d("====>Excerisetitle", specificContentResponse.jsonData)
                     getSpecificJsonContent(exerciseInstruction)
                 }
                 "exercise_instructions.json" -> {
-                    FileAccess.writeFileOnInternalStorage(applicationContext, "exercise_instructions.json", textLibraryListResponse.jsonData)
-                    Log.d("====>Exceriseinstru", textLibraryListResponse.jsonData)
+                    FileAccess.writeFileOnInternalStorage(applicationContext, "exercise_instructions.json", specificContentResponse.jsonData)
+                    Log.d("====>Exceriseinstru", specificContentResponse.jsonData)
                     if (downloadWorkoutView != null) {
                         // Reached only after all three files have been written, so the view can
                         // rely on them being in internal storage.
@@ -298,10 +298,10 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
     private fun handleTodayWorkoutSuccess(workoutResponse: TodayWorkoutResponse) {
         mImageUrlList = ArrayList()
         missingExercisesInMasterList = ArrayList()
-        val exerciseObjectList: List<WorkoutListResponse> = workoutResponse.todayWorkout
+        val todayWorkoutList: List<WorkoutListResponse> = workoutResponse.todayWorkout
         // Only the first workout in todayWorkout is used, both for the id and for
         // today_workout.json.
-        workoutId = exerciseObjectList[0].id
+        workoutId = todayWorkoutList[0].id
         FileAccess.writeFileOnInternalStorage(applicationContext, "today_workout.json", Gson().toJson(workoutResponse.todayWorkout[0].json_content))
         // Depends on master-exercises.json having been saved by the text library chain. Its
         // top-level keys are exercise names, each holding the image arrays read below.
@@ -320,19 +320,19 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
             }
             //Add all images url in list
             if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("preparationImages")) {
-                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
-                addtoImagesList(exerciseListJson)
+                val imagesJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
+                addtoImagesList(imagesJson)
 
 
             }
             if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("demonstrationImages")) {
-                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
-                addtoImagesList(exerciseListJson)
+                val imagesJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
+                addtoImagesList(imagesJson)
             }
 
             if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("completionImages")) {
-                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
-                addtoImagesList(exerciseListJson)
+                val imagesJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
+                addtoImagesList(imagesJson)
             }
         }
 
@@ -369,10 +369,10 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
 
     }
 
-    private fun addtoImagesList(exerciseListJson: JSONArray) {
+    private fun addtoImagesList(imagesJson: JSONArray) {
         // The range is empty when the array has length 0, so nothing is added.
-        for (image in 0..exerciseListJson.length() - 1) {
-            val exerciseImage = exerciseListJson.getString(image)
+        for (index in 0..imagesJson.length() - 1) {
+            val exerciseImage = imagesJson.getString(index)
             mImageUrlList?.add(exerciseImage)
             Log.d(TAG, exerciseImage)
 
@@ -436,17 +436,17 @@ class DownloadWorkoutPresenterImpl(downloadworkoutview: DownloadWorkoutView, app
             }
             //Add all images url in list
             if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("preparationImages")) {
-                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
-                addtoImagesList(exerciseListJson)
+                val imagesJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("preparationImages")
+                addtoImagesList(imagesJson)
             }
             if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("demonstrationImages")) {
-                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
-                addtoImagesList(exerciseListJson)
+                val imagesJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("demonstrationImages")
+                addtoImagesList(imagesJson)
             }
 
             if (masterExercisesJson.getJSONObject(exerciseObject.exercise).has("completionImages")) {
-                val exerciseListJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
-                addtoImagesList(exerciseListJson)
+                val imagesJson: JSONArray = masterExercisesJson.getJSONObject(exerciseObject.exercise).getJSONArray("completionImages")
+                addtoImagesList(imagesJson)
             }
         }
 
