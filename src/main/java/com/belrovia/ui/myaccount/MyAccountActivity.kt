@@ -461,7 +461,6 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
         if (isBorn) {
             val maxPregnacyDate = Calendar.getInstance()
             datePickerDialog.datePicker.maxDate = maxPregnacyDate.getTimeInMillis()
-            maxPregnacyDate.getTime()
             maxPregnacyDate.add(Calendar.YEAR, -1)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 datePickerDialog.datePicker.minDate = maxPregnacyDate.getTimeInMillis()
@@ -475,7 +474,6 @@ class MyAccountActivity : BaseActivity(), PregnancystateIListener, MyAccountView
             } else {
                 datePickerDialog.datePicker.minDate = currentDateValue.getTimeInMillis() - 1000
             }
-            currentDateValue.getTime()
             // For the pregnant option the range runs forward from today to today plus 280 days (40
             // weeks).
             currentDateValue.add(Calendar.DAY_OF_YEAR, 280)
